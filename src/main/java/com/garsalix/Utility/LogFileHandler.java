@@ -8,6 +8,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -16,8 +17,8 @@ public class LogFileHandler {
 	/**
 	 * Keeps only the lines whose first field is later than now minus iMinute. With iMinute 60 at
 	 * 10:00:00, a line stamped 09:00:00 is dropped. A line with fewer than 5 comma fields is
-	 * dropped too, and a bad timestamp throws out of the method. Returns true only after the
-	 * source file is deleted.
+	 * dropped too, and one whose first field is no timestamp (the header row) is kept. Returns
+	 * true only after the source file is deleted.
 	 */
 	public  boolean removeOldLogData(Context context, File fileSource , int iMinute) throws Exception {
 		boolean isDone = false;
@@ -40,8 +41,8 @@ public class LogFileHandler {
     		strLog = currentLine.trim().split(",");
     		if (strLog.length >= 5) {
     			sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    			dateLog = sdf.parse(strLog[0]);
-    			if (dateLog.compareTo(cTarget.getTime()) > 0) {
+    			dateLog = sdf.parse(strLog[0], new ParsePosition(0));
+    			if (dateLog == null || dateLog.compareTo(cTarget.getTime()) > 0) {
         			writer.write(currentLine + System.getProperty("line.separator"));
     				Log.d("Log", currentLine);
     			}

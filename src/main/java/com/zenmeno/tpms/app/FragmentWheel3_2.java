@@ -193,7 +193,7 @@ public class FragmentWheel3_2 extends BaseFragment{
         // labels and tags are set.
         mSensorDataTransHandler = new SensorDataTransHandler(mActivity, mGroupView,mGroupWheelView, doCarElement);
         mActivity.setCustomActionBarTitle(mCarName);
-        mActivity.setDataTransferHandler(new SensorDataTransHandler(mActivity, mGroupView,mGroupWheelView, doCarElement));
+        mActivity.setDataTransferHandler(mSensorDataTransHandler);
     }
 
 }

@@ -39,13 +39,15 @@ public class GlobalParams extends Application {
 	
 	public static boolean IsAllWheelCorrectBroadcast = false;
 	
-	public static final String URL_MEMBER_REGISTER = "http://203.0.113.10/TPMS/Service/MemberRegister";
-	public static final String URL_MEMBER_LOGIN = "http://203.0.113.10/TPMS/Service/MemberLogin";
-	public static final String URL_MEMBER_RESET_PASSWORD = "http://203.0.113.10/TPMS/Service/MemberResetPassword";
-	public static final String URL_CAR_LIST = "http://203.0.113.10/TPMS/Service/CarList";
-	public static final String URL_ALL_CAR_SETTING = "http://203.0.113.10/TPMS/Service/AllCarSetting";
+	// scheme and host of the web service: system property "tpms.service"
+	public static final String URL_SERVICE = System.getProperty("tpms.service", "http://203.0.113.10");
+	public static final String URL_MEMBER_REGISTER = URL_SERVICE + "/TPMS/Service/MemberRegister";
+	public static final String URL_MEMBER_LOGIN = URL_SERVICE + "/TPMS/Service/MemberLogin";
+	public static final String URL_MEMBER_RESET_PASSWORD = URL_SERVICE + "/TPMS/Service/MemberResetPassword";
+	public static final String URL_CAR_LIST = URL_SERVICE + "/TPMS/Service/CarList";
+	public static final String URL_ALL_CAR_SETTING = URL_SERVICE + "/TPMS/Service/AllCarSetting";
 	public static final String URL_CAR_SETTING = "http://203.0.113.10/TPMS/Service/CarSetting";
-	public static final String URL_UPLOAD_IMAGE = "http://203.0.113.10/TPMS/Service/UploadImage";
+	public static final String URL_UPLOAD_IMAGE = URL_SERVICE + "/TPMS/Service/UploadImage";
 	
 	public static enum WHEEL_ERROR_TYPE {
 		DEFAULT_ERROR,

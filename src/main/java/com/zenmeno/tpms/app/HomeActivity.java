@@ -114,6 +114,8 @@ public class HomeActivity extends Activity {
 				HomeActivity.this.finish();
 			}
 		});
+		handleFbLoginProcess();
+		handleTwitterLoginProcess();
 		/*
 		 * Auto Login
 		 */
@@ -174,6 +176,7 @@ public class HomeActivity extends Activity {
 	}
 
 	private void runLoginBySocial(final int iType, final String strUserSocialId, final String Email){
+		ReadStoreManager.getInstance(this).setLoginMode("online");
 		WebServiceFunc wsf = new WebServiceFunc();
 		wsf.loginBySocial(this, new Handler(){
 			@Override

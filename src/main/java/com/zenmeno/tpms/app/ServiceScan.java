@@ -354,7 +354,7 @@ public class ServiceScan extends Service implements IBeaconConsumer {
 			// If failed, create one with row format
 			try {
 				// This reader is only opened to test whether the log exists. If it is missing, the
-				// branch below writes the header row.
+				// branch below writes the header row, then the reading.
 				frRowFormatLog = new FileReader("/data/data/"
 						+ this.getPackageName() + "/Log.csv");
 				fwLog = new FileWriter("/data/data/" + this.getPackageName()
@@ -378,6 +378,8 @@ public class ServiceScan extends Service implements IBeaconConsumer {
 		 				 			"Battery");
 					fwRowFormatLog.write(strTempStore
 							+ System.getProperty("line.separator"));
+					fwRowFormatLog.write(MessageFormat.format(RECORD_PATTERN, strDateTime, strId,
+							strTemp, strPress, strBattery) + System.getProperty("line.separator"));
 					fwRowFormatLog.close();
 				}
 				catch (Exception e2) {

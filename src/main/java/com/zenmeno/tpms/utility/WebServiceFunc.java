@@ -3,6 +3,7 @@ package com.zenmeno.tpms.utility;
 import android.content.Context;
 import android.os.Handler;
 
+import com.zenmeno.tpms.app.GlobalParams;
 import com.zenmeno.tpms.app.R;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -29,7 +30,7 @@ public class WebServiceFunc {
         wscWSFuncDO.ParserType = WebServiceDO.PARSER_TYPE.parser_Member_Login;
 
         String url;
-        url= "http://203.0.113.84/TPMS/Service/MemberLogin";
+        url= GlobalParams.URL_MEMBER_LOGIN;
         wscWSFuncDO.WebServiceUrl = url;
 
         wscWSFuncDO.lstParams.add(new BasicNameValuePair("Email", Email));
@@ -58,7 +59,7 @@ public class WebServiceFunc {
         wscWSFuncDO.ParserType = WebServiceDO.PARSER_TYPE.parser_Member_Login;
 
         String url;
-        url= "http://203.0.113.84/TPMS/Service/MemberLogin";
+        url= GlobalParams.URL_MEMBER_LOGIN;
         wscWSFuncDO.WebServiceUrl = url;
 
 
@@ -87,7 +88,7 @@ public class WebServiceFunc {
         wscWSFuncDO.ParserType = WebServiceDO.PARSER_TYPE.parser_Member_Login;
 
         String url;
-        url= "http://203.0.113.84/TPMS/Service/MemberLogin";
+        url= GlobalParams.URL_MEMBER_LOGIN;
         wscWSFuncDO.WebServiceUrl = url;
 
 
@@ -122,7 +123,7 @@ public class WebServiceFunc {
         wscWSFuncDO.ParserType = WebServiceDO.PARSER_TYPE.parser_Car_List;
 
         String url;
-        url= "http://203.0.113.84/TPMS/Service/CarList";
+        url= GlobalParams.URL_CAR_LIST;
 
         wscWSFuncDO.WebServiceUrl = url;
 
@@ -154,7 +155,7 @@ public class WebServiceFunc {
         wscWSFuncDO.ParserType = WebServiceDO.PARSER_TYPE.parser_Upload_Image;
 
         String url;
-        url= "http://203.0.113.84/TPMS/Service/UploadImage";
+        url= GlobalParams.URL_UPLOAD_IMAGE;
 
         wscWSFuncDO.WebServiceUrl = url;
 
@@ -185,7 +186,7 @@ public class WebServiceFunc {
         wscWSFuncDO.ParserType = WebServiceDO.PARSER_TYPE.parser_Member_Reset_Password;
 
         String url;
-        url= "http://203.0.113.84/TPMS/Service/MemberResetPassword";
+        url= GlobalParams.URL_MEMBER_RESET_PASSWORD;
 
         wscWSFuncDO.WebServiceUrl = url;
 
@@ -213,7 +214,7 @@ public class WebServiceFunc {
         wscWSFuncDO.FuncName = "MemberRegister";
         wscWSFuncDO.WebServiceMethod = 1;
         wscWSFuncDO.ParserType = WebServiceDO.PARSER_TYPE.parser_Member_Register;
-        String url = "http://203.0.113.84/TPMS/Service/MemberRegister";
+        String url = GlobalParams.URL_MEMBER_REGISTER;
         wscWSFuncDO.WebServiceUrl = url;
         wscWSFuncDO.lstParams.add(new BasicNameValuePair("Email", Email));
         wscWSFuncDO.lstParams.add(new BasicNameValuePair("Password", Password));
@@ -241,7 +242,7 @@ public class WebServiceFunc {
         wscWSFuncDO.WebServiceMethod = 1;
         wscWSFuncDO.ParserType = WebServiceDO.PARSER_TYPE.parser_All_Car_Setting;
 
-        String url ="http://203.0.113.84/TPMS/Service/AllCarSetting";
+        String url =GlobalParams.URL_ALL_CAR_SETTING;
         wscWSFuncDO.WebServiceUrl = url;
 
         wscWSFuncDO.lstParams.add(new BasicNameValuePair("Email", Email));

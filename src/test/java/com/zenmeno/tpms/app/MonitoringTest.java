@@ -1,0 +1,229 @@
+package com.zenmeno.tpms.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zenmeno.tpms.app.GlobalParams.WHEEL_ERROR_TYPE;
+import com.zenmeno.tpms.utility.BootSystemUp;
+import com.zenmeno.tpms.utility.ReadStoreManager;
+import com.zenmeno.tpms.utility.Wheel2CommandConvert;
+import com.zenmeno.tpms.utility.Wheel4CommandConvert;
+import com.zenmeno.tpms.utility.WebServiceDO;
+import com.zenmeno.tpms.utility.WebServiceDO.CarElementDO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+/** Jobs 4 to 6 and the speed of job 13: tyre sensors advertise, ServiceScan decodes, the wheel shows. */
+@RunWith(RobolectricTestRunner.class)
+public class MonitoringTest {
+	private static final String LOG = "/data/data/com.zenmeno.tpms.app/Log.csv";
+	private static final String[] SENSOR_TYPES = { "b54adc00-67f9-11d9-9669-0800200c9a66",
+			"b54adc00-67f9-11d9-9669-0800200c9a67", "b54adc00-67f9-11d9-9669-0800200c9a6a" };
+	private MainActivity mMain;
+	private ServiceScan mScan;
+
+	@Before
+	public void startOffline() {
+		ReflectionHelpers.setStaticField(ReadStoreManager.class, "instance", null);
+		new File(LOG).getParentFile().mkdirs();
+		new File(LOG).delete();
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.homebtnLoginoffline).performClick();
+		mMain = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		idle();
+		Intent iScan = shadowOf(mMain).getNextStartedService();
+		mScan = Robolectric.buildService(ServiceScan.class, iScan).create().startCommand(0, 1).get();
+		idle();
+	}
+
+	@Test
+	public void eachLayoutShowsAReadingOnItsWheel() {
+		int[] buttons = { R.id.btnWheel2, R.id.btnWheel3_1, R.id.btnWheel3_2, R.id.btnWheel4, R.id.btnWheel6_1,
+				R.id.btnWheel6_2, R.id.btnWheel38 };
+		Class<?>[] screens = { FragmentWheel2.class, FragmentWheel3_1.class, FragmentWheel3_2.class,
+				FragmentWheel4.class, FragmentWheel6_1.class, FragmentWheel6_2.class, FragmentWheel38.class };
+		// 26 ˚C and 240 kPa (type 1); 26 ˚C and 700 kPa, with the ninth pressure bit (types 2 and 3)
+		int[] minors = { 0x4260, 0x6118, 0x5618 };
+		String[] psi = { "34.8", "101.5", "101.5" };
+		for (int i = 0; i < buttons.length; i++) {
+			mMain.findViewById(R.id.btnAdd).performClick();
+			idle();
+			mMain.findViewById(buttons[i]).performClick();
+			idle();
+			assertEquals(screens[i], top().getClass());
+			setSensor("0A00" + i, false);
+			advertise(SENSOR_TYPES[i % 3], 0xA000 + i, minors[i % 3]);
+			View v = top().getView();
+			// the 38 layout shows a wheel's reading when it is tapped
+			v.findViewById(R.id.tvWheel01).performClick();
+			View icl1 = v.findViewById(R.id.icl1);
+			assertEquals(screens[i].getSimpleName(), psi[i % 3], text(icl1, R.id.tvWheelPressure));
+			assertEquals("26 \u02daC", text(icl1, R.id.tvWheelTemp));
+		}
+		assertEquals(7, ReadStoreManager.getInstance(mMain).getCarData().ResponseData.CarList.size());
+	}
+
+	@Test
+	public void readingBeyondTheLimitsIsMarkedRedAndSpoken() {
+		mMain.findViewById(R.id.btnWheel4).performClick();
+		idle();
+		CarElementDO cedo = setSensor("0A001", true);
+		advertise(SENSOR_TYPES[0], 0xA001, 0x4280); // 320 kPa, above the 300 kPa limit
+		View v = top().getView();
+		TextView tvPressure = (TextView) v.findViewById(R.id.icl1).findViewById(R.id.tvWheelPressure);
+		assertEquals(Color.RED, tvPressure.getCurrentTextColor());
+		assertEquals(new PorterDuffColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP),
+				v.findViewById(R.id.tvWheel01).getBackground().getColorFilter());
+		String strAlarm = new Wheel4CommandConvert(cedo).buildVoiceCommand(mMain, 1, WHEEL_ERROR_TYPE.PREASURE_ERROR);
+		assertEquals(strAlarm, spoken());
+		NotificationManager nm = (NotificationManager) mMain.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(strAlarm, shadowOf(nm).getAllNotifications().get(0).extras.getString("android.title"));
+	}
+
+	@Test
+	public void lowBatteryKeepsTheLastTemperature() {
+		mMain.findViewById(R.id.btnWheel2).performClick();
+		idle();
+		CarElementDO cedo = setSensor("0A001", true);
+		advertise(SENSOR_TYPES[0], 0xA001, 0x4260);
+		advertise(SENSOR_TYPES[0], 0xA001, 0x7F60); // temperature field 127: the low-battery flag
+		View icl1 = top().getView().findViewById(R.id.icl1);
+		assertEquals("26 \u02daC", text(icl1, R.id.tvWheelTemp));
+		ImageView ivBattery = (ImageView) icl1.findViewById(R.id.ivBatteryStatus);
+		assertEquals(R.drawable.status_battery_error, shadowOf(ivBattery.getDrawable()).getCreatedFromResId());
+		assertEquals(new Wheel2CommandConvert(cedo).buildVoiceCommand(mMain, 1, WHEEL_ERROR_TYPE.BATTERY_ERROR), spoken());
+	}
+
+	@Test
+	public void readingIsLoggedAndOldLinesAreTrimmedByTheAlarm() throws Exception {
+		mMain.findViewById(R.id.btnWheel4).performClick();
+		idle();
+		setSensor("0A001", false);
+		advertise(SENSOR_TYPES[0], 0xA001, 0x4260);
+		String strLine = log().get(log().size() - 1);
+		assertTrue(strLine, strLine.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d,0A001,26,240.0,0"));
+		// older than the record interval of 120 minutes
+		String strOld = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 3 * 3600000L))
+				+ ",0A001,25,230.0,0";
+		Files.write(new File(LOG).toPath(), (strOld + "\n").getBytes(), StandardOpenOption.APPEND);
+		AlarmManager am = (AlarmManager) mMain.getSystemService(Context.ALARM_SERVICE);
+		shadowOf(am).getNextScheduledAlarm().operation.send();
+		idle();
+		assertEquals(Arrays.asList("Date Time,Id,Tempature,Pressure,Battery", strLine), log());
+	}
+
+	@Test
+	public void bootStartsTheScan() {
+		Context app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, BootSystemUp.class));
+		idle();
+		assertEquals(ServiceScan.class.getName(), shadowOf(mMain).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void speedIsShownFromAGpsFix() {
+		Location loc = new Location(LocationManager.GPS_PROVIDER);
+		loc.setSpeed(25f); // m/s
+		LocationManager lm = (LocationManager) mMain.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(loc);
+		idle();
+		assertEquals("(90 km/h)", ((TextView) mMain.getActionBar().getCustomView().findViewById(R.id.tvSpeed)).getText().toString());
+	}
+
+	/** Sensor strId at location 1, set on the car's setting screen, which saves the car on leaving. */
+	private CarElementDO setSensor(String strId, boolean bAlert) {
+		mMain.getActionBar().getCustomView().findViewById(R.id.btnSetting).performClick();
+		idle();
+		if (bAlert) {
+			top().getView().findViewById(R.id.swSwitch).performClick();
+		}
+		CarElementDO cedo = (CarElementDO) top().getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
+		WebServiceDO.TireElementDO tedo = new WebServiceDO().new TireElementDO();
+		tedo.Location = 1;
+		tedo.SerialNumber = strId;
+		cedo.TireList.add(tedo);
+		mMain.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+		return cedo;
+	}
+
+	/** An iBeacon advertisement (Apple manufacturer data) of a sensor, fed to the running BLE scan. */
+	private void advertise(String strUuid, int iMajor, int iMinor) {
+		UUID uuid = UUID.fromString(strUuid);
+		ByteBuffer bb = ByteBuffer.allocate(30).put(new byte[] { 2, 1, 6, 26, (byte) 0xff, 0x4c, 0, 2, 0x15 });
+		bb.putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits());
+		bb.putShort((short) iMajor).putShort((short) iMinor).put((byte) -59);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		ScanResult sr = new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), ScanRecord.parseFromBytes(bb.array()), -60, 0);
+		for (ScanCallback cb : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+			cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, sr);
+		}
+		idle();
+	}
+
+	private String spoken() {
+		TextToSpeech tts = ReflectionHelpers.getField(mScan, "mTts");
+		return shadowOf(tts).getLastSpokenText();
+	}
+
+	private static List<String> log() throws Exception {
+		return Files.readAllLines(new File(LOG).toPath());
+	}
+
+	private Fragment top() {
+		return mMain.getSupportFragmentManager().findFragmentById(R.id.flContent);
+	}
+
+	private static String text(View vParent, int iId) {
+		return ((TextView) vParent.findViewById(iId)).getText().toString();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
