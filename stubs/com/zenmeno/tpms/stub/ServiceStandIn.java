@@ -72,6 +72,13 @@ public class ServiceStandIn {
 		server.stop(0);
 	}
 
+	/** Adds a member whose e-mail is validated, as runs and tests need one. */
+	public synchronized void addMember(String email, String password) {
+		Member m = newMember(email);
+		m.password = password;
+		m.validated = true;
+	}
+
 	/** The last mail "sent" to this address, or null. */
 	public synchronized String mailTo(String email) {
 		return mailbox.get(email);

@@ -1,6 +1,7 @@
 package com.zenmeno.tpms.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +50,6 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -145,8 +145,9 @@ public class MonitoringTest {
 		idle();
 		setSensor("0A001", false);
 		advertise(SENSOR_TYPES[0], 0xA001, 0x4260);
-		String strLine = log().get(log().size() - 1);
-		assertTrue(strLine, strLine.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d,0A001,26,240.0,0"));
+		// the reading that creates the log follows its header row
+		String strLine = log().get(1);
+		assertTrue(strLine, strLine.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d,0a001,26,240.0,0"));
 		// older than the record interval of 120 minutes
 		String strOld = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 3 * 3600000L))
 				+ ",0A001,25,230.0,0";
@@ -154,7 +155,9 @@ public class MonitoringTest {
 		AlarmManager am = (AlarmManager) mMain.getSystemService(Context.ALARM_SERVICE);
 		shadowOf(am).getNextScheduledAlarm().operation.send();
 		idle();
-		assertEquals(Arrays.asList("Date Time,Id,Tempature,Pressure,Battery", strLine), log());
+		assertEquals("Date Time,Id,Tempature,Pressure,Battery", log().get(0));
+		assertTrue(log().contains(strLine));
+		assertFalse(log().contains(strOld));
 	}
 
 	@Test

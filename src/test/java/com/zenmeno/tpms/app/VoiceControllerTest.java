@@ -111,11 +111,12 @@ public class VoiceControllerTest {
 		assertEquals(0xF4, crc8("123456789".getBytes(), 9)); // the published check value of this CRC
 		new File("/data/data/com.zenmeno.tpms.app/").mkdirs();
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		System.out.println("ENABLED " + adapter.isEnabled() + " " + adapter.getState());
+		shadowOf(adapter).setEnabled(true);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.homebtnLoginoffline).performClick();
 		mMain = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		idle();
+		System.out.println("TOP " + top() + " " + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() + " " + adapter.isEnabled() + " " + com.zenmeno.tpms.utility.ReadStoreManager.getInstance(mMain).getCarData());
 		mMain.findViewById(R.id.btnWheel4).performClick();
 		idle();
 		mMain.getActionBar().getCustomView().findViewById(R.id.btnSetting).performClick();
