@@ -178,6 +178,8 @@ public class SensorSettingTest {
 
 	private FragmentSetting openSetting(int iBtnWheel) {
 		new File("/data/data/com.zenmeno.tpms.app/").mkdirs();
+		// the store keeps the preferences of the first application it saw
+		ReflectionHelpers.setStaticField(ReadStoreManager.class, "instance", null);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);

@@ -116,7 +116,7 @@ public class VoiceControllerTest {
 		home.findViewById(R.id.homebtnLoginoffline).performClick();
 		mMain = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		idle();
-		System.out.println("TOP " + top() + " " + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() + " " + adapter.isEnabled() + " " + com.zenmeno.tpms.utility.ReadStoreManager.getInstance(mMain).getCarData());
+		System.out.println("TOP " + top() + " " + shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle() + shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage() + " " + adapter.isEnabled() + " " + com.zenmeno.tpms.utility.ReadStoreManager.getInstance(mMain).getCarData());
 		mMain.findViewById(R.id.btnWheel4).performClick();
 		idle();
 		mMain.getActionBar().getCustomView().findViewById(R.id.btnSetting).performClick();
