@@ -33,7 +33,6 @@ import com.zenmeno.tpms.app.GlobalParams.WHEEL_ERROR_TYPE;
 import com.zenmeno.tpms.utility.BootSystemUp;
 import com.zenmeno.tpms.utility.ReadStoreManager;
 import com.zenmeno.tpms.utility.Wheel2CommandConvert;
-import com.zenmeno.tpms.utility.Wheel4CommandConvert;
 import com.zenmeno.tpms.utility.WebServiceDO;
 import com.zenmeno.tpms.utility.WebServiceDO.CarElementDO;
 
@@ -96,7 +95,7 @@ public class MonitoringTest {
 			mMain.findViewById(buttons[i]).performClick();
 			idle();
 			assertEquals(screens[i], top().getClass());
-			setSensor("0A00" + i, false);
+			addSensor(openSetting(false), 1, "0A00" + i);
 			advertise(SENSOR_TYPES[i % 3], 0xA000 + i, minors[i % 3]);
 			View v = top().getView();
 			// the 38 layout shows a wheel's reading when it is tapped
@@ -109,17 +108,19 @@ public class MonitoringTest {
 	}
 
 	@Test
-	public void readingBeyondTheLimitsIsMarkedRedAndSpoken() {
-		mMain.findViewById(R.id.btnWheel4).performClick();
+	public void readingBeyondTheRearLimitsIsMarkedRedAndSpoken() {
+		mMain.findViewById(R.id.btnWheel2).performClick();
 		idle();
-		CarElementDO cedo = setSensor("0A001", true);
-		advertise(SENSOR_TYPES[0], 0xA001, 0x4280); // 320 kPa, above the 300 kPa limit
+		CarElementDO cedo = openSetting(true);
+		cedo.RearTireMaxPressure = 250;
+		addSensor(cedo, 2, "0A001");
+		advertise(SENSOR_TYPES[0], 0xA001, 0x4270); // 280 kPa: above the rear limit, within the front one
 		View v = top().getView();
-		TextView tvPressure = (TextView) v.findViewById(R.id.icl1).findViewById(R.id.tvWheelPressure);
+		TextView tvPressure = (TextView) v.findViewById(R.id.icl2).findViewById(R.id.tvWheelPressure);
 		assertEquals(Color.RED, tvPressure.getCurrentTextColor());
 		assertEquals(new PorterDuffColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP),
-				v.findViewById(R.id.tvWheel01).getBackground().getColorFilter());
-		String strAlarm = new Wheel4CommandConvert(cedo).buildVoiceCommand(mMain, 1, WHEEL_ERROR_TYPE.PREASURE_ERROR);
+				v.findViewById(R.id.tvWheel02).getBackground().getColorFilter());
+		String strAlarm = new Wheel2CommandConvert(cedo).buildVoiceCommand(mMain, 2, WHEEL_ERROR_TYPE.PREASURE_ERROR);
 		assertEquals(strAlarm, spoken());
 		NotificationManager nm = (NotificationManager) mMain.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(strAlarm, shadowOf(nm).getAllNotifications().get(0).extras.getString("android.title"));
@@ -129,7 +130,8 @@ public class MonitoringTest {
 	public void lowBatteryKeepsTheLastTemperature() {
 		mMain.findViewById(R.id.btnWheel2).performClick();
 		idle();
-		CarElementDO cedo = setSensor("0A001", true);
+		CarElementDO cedo = openSetting(true);
+		addSensor(cedo, 1, "0A001");
 		advertise(SENSOR_TYPES[0], 0xA001, 0x4260);
 		advertise(SENSOR_TYPES[0], 0xA001, 0x7F60); // temperature field 127: the low-battery flag
 		View icl1 = top().getView().findViewById(R.id.icl1);
@@ -143,7 +145,7 @@ public class MonitoringTest {
 	public void readingIsLoggedAndOldLinesAreTrimmedByTheAlarm() throws Exception {
 		mMain.findViewById(R.id.btnWheel4).performClick();
 		idle();
-		setSensor("0A001", false);
+		addSensor(openSetting(false), 1, "0A001");
 		advertise(SENSOR_TYPES[0], 0xA001, 0x4260);
 		// the reading that creates the log follows its header row
 		String strLine = log().get(1);
@@ -178,21 +180,24 @@ public class MonitoringTest {
 		assertEquals("(90 km/h)", ((TextView) mMain.getActionBar().getCustomView().findViewById(R.id.tvSpeed)).getText().toString());
 	}
 
-	/** Sensor strId at location 1, set on the car's setting screen, which saves the car on leaving. */
-	private CarElementDO setSensor(String strId, boolean bAlert) {
+	/** Opens the car's setting screen from the wheel screen, with the alert switch turned on if bAlert. */
+	private CarElementDO openSetting(boolean bAlert) {
 		mMain.getActionBar().getCustomView().findViewById(R.id.btnSetting).performClick();
 		idle();
 		if (bAlert) {
 			top().getView().findViewById(R.id.swSwitch).performClick();
 		}
-		CarElementDO cedo = (CarElementDO) top().getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
+		return (CarElementDO) top().getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
+	}
+
+	/** Puts a sensor into the car and leaves the setting screen, which saves the car. */
+	private void addSensor(CarElementDO cedo, int iLocation, String strId) {
 		WebServiceDO.TireElementDO tedo = new WebServiceDO().new TireElementDO();
-		tedo.Location = 1;
+		tedo.Location = iLocation;
 		tedo.SerialNumber = strId;
 		cedo.TireList.add(tedo);
 		mMain.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idle();
-		return cedo;
 	}
 
 	/** An iBeacon advertisement (Apple manufacturer data) of a sensor, fed to the running BLE scan. */

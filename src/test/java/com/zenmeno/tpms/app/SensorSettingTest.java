@@ -68,6 +68,7 @@ public class SensorSettingTest {
 		enterId(vRows.findViewById(R.id.icl2), "1ABCD");
 		assertEquals(mMain.getString(R.string.duplicate_sensor_id), ShadowToast.getTextOfLatestToast());
 		assertEquals("1ABCD", rowId(vRows, R.id.icl1));
+		back();
 		assertSavedTires(ReadStoreManager.getInstance(mMain).getMonitorCarData(), "1:1ABCD");
 	}
 
@@ -86,6 +87,7 @@ public class SensorSettingTest {
 		assertEquals("0BEEF", rowId(vRows, R.id.icl3));
 		reading("1ABCD", "100.0");
 		assertEquals("0BEEF", rowId(vRows, R.id.icl3));
+		back();
 		assertSavedTires(ReadStoreManager.getInstance(mMain).getMonitorCarData(), "3:0BEEF");
 	}
 
@@ -154,8 +156,12 @@ public class SensorSettingTest {
 		View icl2 = vAdjust.findViewById(R.id.icl2);
 		long lNow = SystemClock.uptimeMillis();
 		icl1.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		for (int iAction : new int[] { DragEvent.ACTION_DRAG_ENTERED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED }) {
-			icl2.dispatchDragEvent(DragEvent.obtain(iAction, 5, 5, 0, 0, 0, null, null, null, null, null, true));
+		// the window hands the drag out as the system does: start, drop on icl2, end
+		int[] iDrop = new int[2];
+		icl2.getLocationInWindow(iDrop);
+		for (int iAction : new int[] { DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED }) {
+			mMain.getWindow().getDecorView().dispatchDragEvent(DragEvent.obtain(iAction, iDrop[0] + 5, iDrop[1] + 5,
+					0, 0, 0, null, null, null, null, null, true));
 		}
 		idle();
 		assertEquals("BBBBB", rowId(vAdjust, R.id.icl1));

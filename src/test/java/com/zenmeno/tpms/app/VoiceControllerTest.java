@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -22,6 +23,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenmeno.tpms.utility.ReadStoreManager;
 import com.zenmeno.tpms.utility.SampleGattAttributes;
 import com.zenmeno.tpms.utility.WebServiceDO;
 import com.zenmeno.tpms.utility.WebServiceDO.CarElementDO;
@@ -30,8 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,8 +88,7 @@ public class VoiceControllerTest {
 			// 55, location, sensor id, max 300 / 2.5, min 180 / 2.5, 80 + 40 degrees, unit, CRC
 			String strFrame = "55" + strLocationCode[i] + "1A2B3C4" + i + "0078" + "0048" + "78" + "01";
 			byte[] frame = mLstWritten.get(i);
-			assertEquals(strFrame, hex(frame).substring(0, 26));
-			assertEquals(crc8(frame, frame.length - 1), frame[frame.length - 1] & 0xFF);
+			assertEquals(strFrame + String.format("%02X", crc8(frame, frame.length - 1)), hex(frame));
 		}
 		assertEquals(mMain.getString(R.string.voice_learning_finish, 4), text(v, R.id.tvProgress));
 
@@ -110,13 +113,14 @@ public class VoiceControllerTest {
 	private View pickDongle() {
 		assertEquals(0xF4, crc8("123456789".getBytes(), 9)); // the published check value of this CRC
 		new File("/data/data/com.zenmeno.tpms.app/").mkdirs();
+		ReflectionHelpers.setStaticField(ReadStoreManager.class, "instance", null); // a new phone each test
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(adapter).setEnabled(true);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.homebtnLoginoffline).performClick();
 		mMain = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		idle();
-		System.out.println("TOP " + top() + " " + shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle() + shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage() + " " + adapter.isEnabled() + " " + com.zenmeno.tpms.utility.ReadStoreManager.getInstance(mMain).getCarData());
 		mMain.findViewById(R.id.btnWheel4).performClick();
 		idle();
 		mMain.getActionBar().getCustomView().findViewById(R.id.btnSetting).performClick();
