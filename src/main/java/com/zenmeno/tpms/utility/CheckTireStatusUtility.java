@@ -302,9 +302,9 @@ public class CheckTireStatusUtility {
 			// The serial match is case-sensitive here, while findTireLocation ignores case. If no
 			// tire matches, the method returns true and no status flags change.
 			if (tedo.SerialNumber.equals(data.Major)) {
-				// For car type 3.2 only locations 0 and 1 count as front; for every other type,
+				// For car types 3.2 and 2 only location 1 counts as front; for every other type,
 				// locations up to 2 do.
-				if (cedo.CarType == 3.2) {
+				if (cedo.CarType == 3.2 || cedo.CarType == 2) {
 					// 前輪
 					if (tedo.Location <= 1) {
 						// 壓力狀態

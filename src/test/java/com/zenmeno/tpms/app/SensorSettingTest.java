@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -97,8 +96,7 @@ public class SensorSettingTest {
 		vRows.findViewById(R.id.icl2).performClick();
 		ShadowActivity.IntentForResult ifr = shadowOf(mMain).getNextStartedActivityForResult();
 		assertEquals(DecoderActivity.class.getName(), ifr.intent.getComponent().getClassName());
-		ActivityController<DecoderActivity> acDecoder = Robolectric.buildActivity(DecoderActivity.class, ifr.intent).setup();
-		DecoderActivity decoder = acDecoder.get();
+		DecoderActivity decoder = Robolectric.buildActivity(DecoderActivity.class, ifr.intent).setup().get();
 		SurfaceView svPreview = (SurfaceView) decoder.findViewById(R.id.svPreview);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(svPreview).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
