@@ -118,7 +118,7 @@ public class ServiceStandIn {
 				newMember(email).password = p.get("Password");
 			return answer(200, "OK", data);
 		case "MemberLogin":
-			return answer(200, "OK", login(p, m));
+			return login(p, m);
 		case "SendValidateEmail":
 			if (m == null)
 				return answer(404, "E-mail not registered", null);
@@ -201,9 +201,8 @@ public class ServiceStandIn {
 			data.addProperty("Token", m.token);
 			data.addProperty("Email", m.email);
 		}
-		if (status == 2)
-			return answer(200, address + "/TPMS/Service/SendValidateEmail?Email=" + encode(m.email), data);
-		return data;
+		// for status 2 the message is the address that has the validation mail sent
+		return answer(200, status == 2 ? address + "/TPMS/Service/SendValidateEmail?Email=" + encode(m.email) : "OK", data);
 	}
 
 	private void oauth(HttpExchange ex, String name, Map<String, String> p) throws IOException {
@@ -274,7 +273,7 @@ public class ServiceStandIn {
 	}
 
 	private String newSecret() {
-		return Long.toHexString(random.nextLong() & Long.MAX_VALUE) + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+		return String.format("%016x%016x", random.nextLong(), random.nextLong());
 	}
 
 	private static String encode(String s) {
@@ -291,7 +290,7 @@ public class ServiceStandIn {
 	}
 
 	private static void reply(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+		ex.getResponseHeaders().set("Content-Type", type.startsWith("image/") ? type : type + "; charset=utf-8");
 		ex.sendResponseHeaders(code, body.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(body);

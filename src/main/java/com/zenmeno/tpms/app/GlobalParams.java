@@ -46,7 +46,7 @@ public class GlobalParams extends Application {
 	public static final String URL_MEMBER_RESET_PASSWORD = URL_SERVICE + "/TPMS/Service/MemberResetPassword";
 	public static final String URL_CAR_LIST = URL_SERVICE + "/TPMS/Service/CarList";
 	public static final String URL_ALL_CAR_SETTING = URL_SERVICE + "/TPMS/Service/AllCarSetting";
-	public static final String URL_CAR_SETTING = "http://203.0.113.10/TPMS/Service/CarSetting";
+	public static final String URL_CAR_SETTING = URL_SERVICE + "/TPMS/Service/CarSetting";
 	public static final String URL_UPLOAD_IMAGE = URL_SERVICE + "/TPMS/Service/UploadImage";
 	
 	public static enum WHEEL_ERROR_TYPE {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Home and login screens against the web service stand-in on 127.0.0.1 (port from the build). */
+/** Home and login screens against the web service stand-in on 127.0.0.1 (port: -Dtpms.service from the build). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndLoginTest {
 	private static ServiceStandIn service;
@@ -46,6 +46,14 @@ public class HomeAndLoginTest {
 	@BeforeClass
 	public static void startService() throws Exception {
 		service = ServiceStandIn.start(URI.create(GlobalParams.URL_SERVICE).getPort());
+		// twitter4j's configuration (read once, when the Twitter sign-in first runs): the stand-in's pages
+		String oauth = service.getAddress() + "/oauth/";
+		System.setProperty("twitter4j.oauth.requestTokenURL", oauth + "request_token");
+		System.setProperty("twitter4j.oauth.authorizationURL", oauth + "authorize");
+		System.setProperty("twitter4j.oauth.authenticationURL", oauth + "authenticate");
+		System.setProperty("twitter4j.oauth.accessTokenURL", oauth + "access_token");
+		System.setProperty("twitter4j.oauth.consumerKey", "test-consumer-key");
+		System.setProperty("twitter4j.oauth.consumerSecret", "test-consumer-secret");
 	}
 
 	@AfterClass
