@@ -1,5 +1,7 @@
 package com.zenmeno.tpms.app;
 
+import static com.zenmeno.tpms.app.AppTestSupport.idle;
+import static com.zenmeno.tpms.app.AppTestSupport.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -7,12 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -23,14 +21,10 @@ import com.zenmeno.tpms.utility.ReadStoreManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import java.io.File;
 
 /** Job 3: the main screen's sliding menu and the offline car list, started from HomeActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +64,7 @@ public class MainScreenTest {
 	public void offlineCarsAreAddedPickedDeletedAndTheMenuReturnsHome() {
 		startOffline();
 		// no car yet: the add screen is shown
-		assertTrue(top() instanceof FragmentAdd);
+		assertTrue(top(mMain) instanceof FragmentAdd);
 		mMain.findViewById(R.id.btnWheel4).performClick();
 		idle();
 		mMain.mSlidingMenu.showMenu();
@@ -79,7 +73,7 @@ public class MainScreenTest {
 		assertFalse(mMain.mSlidingMenu.isMenuShowing());
 		mMain.findViewById(R.id.btnWheel3_1).performClick();
 		idle();
-		assertTrue(top() instanceof FragmentWheel3_1);
+		assertTrue(top(mMain) instanceof FragmentWheel3_1);
 		assertEquals(2, cars().getCount());
 
 		// the car added first is the second row; picking it shows its wheel screen
@@ -90,7 +84,7 @@ public class MainScreenTest {
 		vRow.performClick();
 		idle();
 		assertFalse(mMain.mSlidingMenu.isMenuShowing());
-		assertTrue(top() instanceof FragmentWheel4);
+		assertTrue(top(mMain) instanceof FragmentWheel4);
 		assertEquals(4.0, ReadStoreManager.getInstance(mMain).getMonitorCarData().CarType, 0);
 
 		row(0).findViewById(R.id.btnDelete).performClick();
@@ -98,7 +92,7 @@ public class MainScreenTest {
 		idle();
 		assertEquals(1, cars().getCount());
 		assertEquals(1, ReadStoreManager.getInstance(mMain).getCarData().ResponseData.CarList.size());
-		assertTrue(top() instanceof FragmentWheel4);
+		assertTrue(top(mMain) instanceof FragmentWheel4);
 
 		menuButton(R.id.btnLogout).performClick();
 		idle();
@@ -108,15 +102,9 @@ public class MainScreenTest {
 	}
 
 	private void startOffline() {
-		new File("/data/data/com.zenmeno.tpms.app/").mkdirs();
 		// the car list's AsyncTask runs at once; its answer still comes through the main looper
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.findViewById(R.id.homebtnLoginoffline).performClick();
-		mMain = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-		idle();
+		mMain = AppTestSupport.startOffline().get();
 	}
 
 	private View menuButton(int iId) {
@@ -130,13 +118,5 @@ public class MainScreenTest {
 	private View row(int iPosition) {
 		ListView lv = (ListView) mMain.findViewById(R.id.lvContent);
 		return lv.getAdapter().getView(iPosition, null, lv);
-	}
-
-	private Fragment top() {
-		return mMain.getSupportFragmentManager().findFragmentById(R.id.flContent);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

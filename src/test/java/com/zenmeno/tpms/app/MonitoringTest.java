@@ -1,5 +1,10 @@
 package com.zenmeno.tpms.app;
 
+import static com.zenmeno.tpms.app.AppTestSupport.LOG;
+import static com.zenmeno.tpms.app.AppTestSupport.back;
+import static com.zenmeno.tpms.app.AppTestSupport.idle;
+import static com.zenmeno.tpms.app.AppTestSupport.text;
+import static com.zenmeno.tpms.app.AppTestSupport.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,16 +20,12 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.speech.tts.TextToSpeech;
-import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -56,25 +57,15 @@ import java.util.UUID;
 /** Jobs 4 to 6 and the speed of job 13: tyre sensors advertise, ServiceScan decodes, the wheel shows. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitoringTest {
-	private static final String LOG = "/data/data/com.zenmeno.tpms.app/Log.csv";
 	private static final String[] SENSOR_TYPES = { "b54adc00-67f9-11d9-9669-0800200c9a66",
 			"b54adc00-67f9-11d9-9669-0800200c9a67", "b54adc00-67f9-11d9-9669-0800200c9a6a" };
 	private MainActivity mMain;
 	private ServiceScan mScan;
 
 	@Before
-	public void startOffline() {
-		ReflectionHelpers.setStaticField(ReadStoreManager.class, "instance", null);
-		new File(LOG).getParentFile().mkdirs();
-		new File(LOG).delete();
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+	public void startOfflineWithTheScan() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.findViewById(R.id.homebtnLoginoffline).performClick();
-		mMain = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-		idle();
+		mMain = AppTestSupport.startOffline().get();
 		Intent iScan = shadowOf(mMain).getNextStartedService();
 		mScan = Robolectric.buildService(ServiceScan.class, iScan).create().startCommand(0, 1).get();
 		idle();
@@ -94,10 +85,10 @@ public class MonitoringTest {
 			idle();
 			mMain.findViewById(buttons[i]).performClick();
 			idle();
-			assertEquals(screens[i], top().getClass());
+			assertEquals(screens[i], top(mMain).getClass());
 			addSensor(openSetting(false), 1, "0A00" + i);
 			advertise(SENSOR_TYPES[i % 3], 0xA000 + i, minors[i % 3]);
-			View v = top().getView();
+			View v = top(mMain).getView();
 			// the 38 layout shows a wheel's reading when it is tapped
 			v.findViewById(R.id.tvWheel01).performClick();
 			View icl1 = v.findViewById(R.id.icl1);
@@ -115,7 +106,7 @@ public class MonitoringTest {
 		cedo.RearTireMaxPressure = 250;
 		addSensor(cedo, 2, "0A001");
 		advertise(SENSOR_TYPES[0], 0xA001, 0x4270); // 280 kPa: above the rear limit, within the front one
-		View v = top().getView();
+		View v = top(mMain).getView();
 		TextView tvPressure = (TextView) v.findViewById(R.id.icl2).findViewById(R.id.tvWheelPressure);
 		assertEquals(Color.RED, tvPressure.getCurrentTextColor());
 		assertEquals(new PorterDuffColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP),
@@ -134,7 +125,7 @@ public class MonitoringTest {
 		addSensor(cedo, 1, "0A001");
 		advertise(SENSOR_TYPES[0], 0xA001, 0x4260);
 		advertise(SENSOR_TYPES[0], 0xA001, 0x7F60); // temperature field 127: the low-battery flag
-		View icl1 = top().getView().findViewById(R.id.icl1);
+		View icl1 = top(mMain).getView().findViewById(R.id.icl1);
 		assertEquals("26 \u02daC", text(icl1, R.id.tvWheelTemp));
 		ImageView ivBattery = (ImageView) icl1.findViewById(R.id.ivBatteryStatus);
 		assertEquals(R.drawable.status_battery_error, shadowOf(ivBattery.getDrawable()).getCreatedFromResId());
@@ -185,9 +176,9 @@ public class MonitoringTest {
 		mMain.getActionBar().getCustomView().findViewById(R.id.btnSetting).performClick();
 		idle();
 		if (bAlert) {
-			top().getView().findViewById(R.id.swSwitch).performClick();
+			top(mMain).getView().findViewById(R.id.swSwitch).performClick();
 		}
-		return (CarElementDO) top().getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
+		return (CarElementDO) top(mMain).getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 	}
 
 	/** Puts a sensor into the car and leaves the setting screen, which saves the car. */
@@ -196,8 +187,7 @@ public class MonitoringTest {
 		tedo.Location = iLocation;
 		tedo.SerialNumber = strId;
 		cedo.TireList.add(tedo);
-		mMain.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		idle();
+		back(mMain);
 	}
 
 	/** An iBeacon advertisement (Apple manufacturer data) of a sensor, fed to the running BLE scan. */
@@ -221,17 +211,5 @@ public class MonitoringTest {
 
 	private static List<String> log() throws Exception {
 		return Files.readAllLines(new File(LOG).toPath());
-	}
-
-	private Fragment top() {
-		return mMain.getSupportFragmentManager().findFragmentById(R.id.flContent);
-	}
-
-	private static String text(View vParent, int iId) {
-		return ((TextView) vParent.findViewById(iId)).getText().toString();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

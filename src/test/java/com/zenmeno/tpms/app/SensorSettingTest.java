@@ -1,5 +1,9 @@
 package com.zenmeno.tpms.app;
 
+import static com.zenmeno.tpms.app.AppTestSupport.back;
+import static com.zenmeno.tpms.app.AppTestSupport.idle;
+import static com.zenmeno.tpms.app.AppTestSupport.text;
+import static com.zenmeno.tpms.app.AppTestSupport.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,19 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.DragEvent;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -41,15 +38,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.io.File;
 
 /** Jobs 8 to 10: sensor ids, wheel positions and monitor limits, reached from FragmentSetting. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +61,7 @@ public class SensorSettingTest {
 		enterId(vRows.findViewById(R.id.icl2), "1ABCD");
 		assertEquals(mMain.getString(R.string.duplicate_sensor_id), ShadowToast.getTextOfLatestToast());
 		assertEquals("1ABCD", rowId(vRows, R.id.icl1));
-		back();
+		back(mMain);
 		assertSavedTires(ReadStoreManager.getInstance(mMain).getMonitorCarData(), "1:1ABCD");
 	}
 
@@ -86,7 +80,7 @@ public class SensorSettingTest {
 		assertEquals("0BEEF", rowId(vRows, R.id.icl3));
 		reading("1ABCD", "100.0");
 		assertEquals("0BEEF", rowId(vRows, R.id.icl3));
-		back();
+		back(mMain);
 		assertSavedTires(ReadStoreManager.getInstance(mMain).getMonitorCarData(), "3:0BEEF");
 	}
 
@@ -137,7 +131,7 @@ public class SensorSettingTest {
 		assertEquals("180.0 kPa", text(vMonitor, R.id.tvFrontMin));
 		assertEquals("176 \u02daF", text(vMonitor, R.id.tvFrontTemp));
 
-		back();
+		back(mMain);
 		CarElementDO cedoSaved = ReadStoreManager.getInstance(mMain).getMonitorCarData();
 		assertEquals(1, cedoSaved.TirePressureUnit);
 		assertEquals(2, cedoSaved.TemperatureUnit);
@@ -163,7 +157,7 @@ public class SensorSettingTest {
 		}
 		idle();
 		assertEquals("BBBBB", rowId(vAdjust, R.id.icl1));
-		back();
+		back(mMain);
 		assertSavedTires(car(), "1:BBBBB", "2:AAAAA");
 	}
 
@@ -176,33 +170,20 @@ public class SensorSettingTest {
 		vAdjust.findViewById(R.id.tvWheel07).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		back();
+		back(mMain);
 		assertSavedTires(car(), "7:AAAAA");
 	}
 
 	private FragmentSetting openSetting(int iBtnWheel) {
-		new File("/data/data/com.zenmeno.tpms.app/").mkdirs();
-		// the store keeps the preferences of the first application it saw
-		ReflectionHelpers.setStaticField(ReadStoreManager.class, "instance", null);
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.findViewById(R.id.homebtnLoginoffline).performClick();
-		mMain = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-		idle();
-		mMain.findViewById(iBtnWheel).performClick();
-		idle();
-		mMain.getActionBar().getCustomView().findViewById(R.id.btnSetting).performClick();
-		idle();
-		mSetting = (FragmentSetting) top();
+		mMain = AppTestSupport.startOffline().get();
+		mSetting = AppTestSupport.openSetting(mMain, iBtnWheel);
 		return mSetting;
 	}
 
 	private View openFromSetting(int iButton) {
 		mSetting.getView().findViewById(iButton).performClick();
 		idle();
-		return top().getView();
+		return top(mMain).getView();
 	}
 
 	/** Opens the sensor rows of a car with the learning method at iMethod of the chooser. */
@@ -212,7 +193,7 @@ public class SensorSettingTest {
 		idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(iMethod);
 		idle();
-		return top().getView();
+		return top(mMain).getView();
 	}
 
 	private void enterId(View vRow, String strId) {
@@ -284,24 +265,7 @@ public class SensorSettingTest {
 		return (CarElementDO) mSetting.getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 	}
 
-	private void back() {
-		mMain.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		idle();
-	}
-
-	private Fragment top() {
-		return mMain.getSupportFragmentManager().findFragmentById(R.id.flContent);
-	}
-
 	private static String rowId(View vParent, int iRow) {
 		return ((TextView) vParent.findViewById(iRow).findViewById(R.id.tvWheelId)).getText().toString();
-	}
-
-	private static String text(View vParent, int iId) {
-		return ((TextView) vParent.findViewById(iId)).getText().toString();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,5 +1,10 @@
 package com.zenmeno.tpms.app;
 
+import static com.zenmeno.tpms.app.AppTestSupport.LOG;
+import static com.zenmeno.tpms.app.AppTestSupport.back;
+import static com.zenmeno.tpms.app.AppTestSupport.idle;
+import static com.zenmeno.tpms.app.AppTestSupport.text;
+import static com.zenmeno.tpms.app.AppTestSupport.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,22 +13,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.util.Base64;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zenmeno.tpms.utility.AlarmUp;
 import com.zenmeno.tpms.utility.ReadStoreManager;
@@ -31,16 +30,13 @@ import com.zenmeno.tpms.utility.WebServiceDO.CarElementDO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -90,13 +86,13 @@ public class SettingsAndCarDetailsTest {
 
 		v.findViewById(R.id.btnAbout).performClick();
 		idle();
-		assertTrue(top() instanceof FragmentAbout);
+		assertTrue(top(mMain) instanceof FragmentAbout);
 		assertEquals(mMain.getString(R.string.about_title),
 				text(mMain.getActionBar().getCustomView(), R.id.tvTitle));
-		back();
-		assertEquals(mSetting, top());
+		back(mMain);
+		assertEquals(mSetting, top(mMain));
 
-		back();
+		back(mMain);
 		CarElementDO cedoSaved = rsm.getMonitorCarData();
 		assertEquals(!bAlert, cedoSaved.AlertStatus);
 		assertEquals("content://media/internal/audio/media/7", cedoSaved.Ring);
@@ -105,7 +101,7 @@ public class SettingsAndCarDetailsTest {
 	@Test
 	public void logIsSentByMailAndItsAbsenceReported() throws Exception {
 		View v = openSetting();
-		File fileLog = new File("/data/data/com.zenmeno.tpms.app/Log.csv");
+		File fileLog = new File(LOG);
 		fileLog.delete();
 		v.findViewById(R.id.btnSendSetting).performClick();
 		assertEquals(mMain.getString(R.string.no_log_data), ShadowToast.getTextOfLatestToast());
@@ -126,7 +122,7 @@ public class SettingsAndCarDetailsTest {
 	public void carDetailsAndCameraPictureAreKeptOffline() throws Exception {
 		openSetting().findViewById(R.id.btnCarSetting).performClick();
 		idle();
-		View v = top().getView();
+		View v = top(mMain).getView();
 		((EditText) v.findViewById(R.id.etName)).setText("Family car");
 		((EditText) v.findViewById(R.id.etBrand)).setText("Volvo");
 		((EditText) v.findViewById(R.id.etModel)).setText("V70");
@@ -139,8 +135,8 @@ public class SettingsAndCarDetailsTest {
 		Bitmap bmp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		shadowOf(mMain).receiveResult(ifr.intent, Activity.RESULT_OK, new Intent().putExtra("data", bmp));
 		idle();
-		back();
-		assertEquals(mSetting, top());
+		back(mMain);
+		assertEquals(mSetting, top(mMain));
 
 		// leaving the screen keeps the offline cars on the phone
 		mController.pause().stop();
@@ -156,21 +152,9 @@ public class SettingsAndCarDetailsTest {
 
 	/** Home, offline, add a 4-wheel car, then the action bar's settings button. */
 	private View openSetting() {
-		new File("/data/data/com.zenmeno.tpms.app/").mkdirs();
-		// the store is a process-wide singleton; each test is a fresh install
-		ReflectionHelpers.setStaticField(ReadStoreManager.class, "instance", null);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.findViewById(R.id.homebtnLoginoffline).performClick();
-		mController = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		mController = AppTestSupport.startOffline();
 		mMain = mController.get();
-		idle();
-		mMain.findViewById(R.id.btnWheel4).performClick();
-		idle();
-		mMain.getActionBar().getCustomView().findViewById(R.id.btnSetting).performClick();
-		idle();
-		mSetting = (FragmentSetting) top();
+		mSetting = AppTestSupport.openSetting(mMain, R.id.btnWheel4);
 		return mSetting.getView();
 	}
 
@@ -190,26 +174,7 @@ public class SettingsAndCarDetailsTest {
 		return ifr;
 	}
 
-	/** The back key pressed and released, as the phone sends it. */
-	private void back() {
-		mMain.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		mMain.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		idle();
-	}
-
 	private CarElementDO car() {
 		return (CarElementDO) mSetting.getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
-	}
-
-	private Fragment top() {
-		return mMain.getSupportFragmentManager().findFragmentById(R.id.flContent);
-	}
-
-	private static String text(View vParent, int iId) {
-		return ((TextView) vParent.findViewById(iId)).getText().toString();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,5 +1,11 @@
 package com.zenmeno.tpms.app;
 
+import static com.zenmeno.tpms.app.AppTestSupport.back;
+import static com.zenmeno.tpms.app.AppTestSupport.idle;
+import static com.zenmeno.tpms.app.AppTestSupport.openSetting;
+import static com.zenmeno.tpms.app.AppTestSupport.startOffline;
+import static com.zenmeno.tpms.app.AppTestSupport.text;
+import static com.zenmeno.tpms.app.AppTestSupport.top;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,29 +21,19 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
-import android.content.pm.PackageManager;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.zenmeno.tpms.utility.ReadStoreManager;
 import com.zenmeno.tpms.utility.SampleGattAttributes;
 import com.zenmeno.tpms.utility.WebServiceDO;
 import com.zenmeno.tpms.utility.WebServiceDO.CarElementDO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -67,7 +63,7 @@ public class VoiceControllerTest {
 	@Test
 	public void fourWheelFramesAreWrittenInOrderWithTheirCrc() {
 		pickDongle();
-		back();
+		back(mMain);
 		CarElementDO cedo = (CarElementDO) mSetting.getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 		int[] iLocation = {3, 1, 4, 2};
 		String[] strLocationCode = {"60", "00", "40", "20"};
@@ -79,7 +75,7 @@ public class VoiceControllerTest {
 		}
 		mSetting.getView().findViewById(R.id.btnVoiceControllerSettingLearning).performClick();
 		idle();
-		View v = top().getView();
+		View v = top(mMain).getView();
 		connect();
 
 		assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, mDescriptorValue);
@@ -112,22 +108,11 @@ public class VoiceControllerTest {
 	/** Home, offline, a 4-wheel car, settings, the voice controller; the dongle is picked from the list. */
 	private View pickDongle() {
 		assertEquals(0xF4, crc8("123456789".getBytes(), 9)); // the published check value of this CRC
-		new File("/data/data/com.zenmeno.tpms.app/").mkdirs();
-		ReflectionHelpers.setStaticField(ReadStoreManager.class, "instance", null); // a new phone each test
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		shadowOf(adapter).setEnabled(true);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.findViewById(R.id.homebtnLoginoffline).performClick();
-		mMain = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-		idle();
-		mMain.findViewById(R.id.btnWheel4).performClick();
-		idle();
-		mMain.getActionBar().getCustomView().findViewById(R.id.btnSetting).performClick();
-		idle();
-		mSetting = (FragmentSetting) top();
+		mMain = startOffline().get();
+		mSetting = openSetting(mMain, R.id.btnWheel4);
 
 		// the dongle advertises SERVICE (16-bit ed01); another device near it does not
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		mDongle = adapter.getRemoteDevice(DONGLE);
 		shadowOf(mDongle).setName("Voice dongle");
 		shadowOf(mDongle).setGattConnectionInterceptor(new ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
@@ -147,7 +132,7 @@ public class VoiceControllerTest {
 
 		mSetting.getView().findViewById(R.id.btnVoiceControllerSetting).performClick();
 		idle();
-		View v = top().getView();
+		View v = top(mMain).getView();
 		ListView lv = (ListView) v.findViewById(R.id.lvDevice);
 		lv.performItemClick(null, 0, 0);
 		connect();
@@ -208,29 +193,11 @@ public class VoiceControllerTest {
 		}
 	}
 
-	private void back() {
-		mMain.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		mMain.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		idle();
-	}
-
-	private Fragment top() {
-		return mMain.getSupportFragmentManager().findFragmentById(R.id.flContent);
-	}
-
 	private static String hex(byte[] data) {
 		StringBuilder sb = new StringBuilder();
 		for (byte b : data) {
 			sb.append(String.format("%02X", b));
 		}
 		return sb.toString();
-	}
-
-	private static String text(View vParent, int iId) {
-		return ((TextView) vParent.findViewById(iId)).getText().toString();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
