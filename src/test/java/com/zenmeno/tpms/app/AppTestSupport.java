@@ -15,6 +15,7 @@ import com.zenmeno.tpms.utility.ReadStoreManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -30,9 +31,12 @@ final class AppTestSupport {
 	 * Home, offline, the MainActivity it starts. Robolectric keeps static fields from test to test, so the
 	 * store singleton (it binds its preferences, static too, to the application it first saw; both are set
 	 * again together on the next getInstance) and the log file of the last test are dropped first.
+	 * AsyncTasks run at once, so that the screen is settled when this returns.
 	 */
 	static ActivityController<MainActivity> startOffline() {
-		ReflectionHelpers.setStaticField(ReadStoreManager.class, "instance", null);
+		resetStore();
+		// the car list's AsyncTask runs at once; its answer still comes through the main looper
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		new File(LOG).getParentFile().mkdirs();
 		new File(LOG).delete();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -43,6 +47,17 @@ final class AppTestSupport {
 				shadowOf(home).getNextStartedActivity()).setup();
 		idle();
 		return controller;
+	}
+
+	/**
+	 * A new phone's store, bound at once to this test's application: timers of earlier tests' screens
+	 * (FragmentWheel38's every 5 s) still call getInstance from their own threads.
+	 */
+	static void resetStore() {
+		synchronized (ReadStoreManager.class) {
+			ReflectionHelpers.setStaticField(ReadStoreManager.class, "instance", null);
+			ReadStoreManager.getInstance(RuntimeEnvironment.getApplication());
+		}
 	}
 
 	/** From the add screen: a new car of the layout at iBtnWheel, then the action bar's settings button. */

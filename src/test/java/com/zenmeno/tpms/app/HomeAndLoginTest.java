@@ -20,7 +20,6 @@ import com.zenmeno.tpms.stub.ServiceStandIn;
 import com.zenmeno.tpms.twitter.ConstantValues;
 import com.zenmeno.tpms.utility.ReadStoreManager;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -62,11 +61,9 @@ public class HomeAndLoginTest {
 	}
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // background work runs at once
-		Field f = ReadStoreManager.class.getDeclaredField("instance"); // a new phone each test
-		f.setAccessible(true);
-		f.set(null, null);
+		AppTestSupport.resetStore(); // a new phone each test
 	}
 
 	@Test

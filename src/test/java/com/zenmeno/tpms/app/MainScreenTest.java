@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 3: the main screen's sliding menu and the offline car list, started from HomeActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,8 +101,6 @@ public class MainScreenTest {
 	}
 
 	private void startOffline() {
-		// the car list's AsyncTask runs at once; its answer still comes through the main looper
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		mMain = AppTestSupport.startOffline().get();
 	}
 

@@ -47,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 3 and 11 signed in: the cars and their pictures kept on the web service stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +66,7 @@ public class OnlineCarsTest {
 	@Before
 	public void setUp() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // background work runs at once
-		ReflectionHelpers.setStaticField(ReadStoreManager.class, "instance", null); // a new phone each test
+		AppTestSupport.resetStore(); // a new phone each test
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 	}
