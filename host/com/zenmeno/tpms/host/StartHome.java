@@ -41,12 +41,7 @@ public class StartHome {
 		String address = System.getProperty("tpms.service");
 		ServiceStandIn service = ServiceStandIn.start(URI.create(address).getPort());
 		System.out.println("Web service stand-in at " + service.getAddress());
-		System.setProperty("twitter4j.oauth.requestTokenURL", address + "/oauth/request_token");
-		System.setProperty("twitter4j.oauth.authorizationURL", address + "/oauth/authorize");
-		System.setProperty("twitter4j.oauth.authenticationURL", address + "/oauth/authenticate");
-		System.setProperty("twitter4j.oauth.accessTokenURL", address + "/oauth/access_token");
-		System.setProperty("twitter4j.oauth.consumerKey", "start");
-		System.setProperty("twitter4j.oauth.consumerSecret", "start");
+		service.configureTwitter4j("start", "start");
 		new File("/data/data/com.zenmeno.tpms.app").mkdirs();
 
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()

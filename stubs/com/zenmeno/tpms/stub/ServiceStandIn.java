@@ -68,6 +68,20 @@ public class ServiceStandIn {
 		return address;
 	}
 
+	/**
+	 * Points twitter4j's configuration (system properties, read when Twitter sign-in first runs) at
+	 * this stand-in's OAuth pages, with the consumer key and secret a run or test gives.
+	 */
+	public void configureTwitter4j(String consumerKey, String consumerSecret) {
+		String oauth = address + "/oauth/";
+		System.setProperty("twitter4j.oauth.requestTokenURL", oauth + "request_token");
+		System.setProperty("twitter4j.oauth.authorizationURL", oauth + "authorize");
+		System.setProperty("twitter4j.oauth.authenticationURL", oauth + "authenticate");
+		System.setProperty("twitter4j.oauth.accessTokenURL", oauth + "access_token");
+		System.setProperty("twitter4j.oauth.consumerKey", consumerKey);
+		System.setProperty("twitter4j.oauth.consumerSecret", consumerSecret);
+	}
+
 	public void stop() {
 		server.stop(0);
 	}

@@ -45,14 +45,7 @@ public class HomeAndLoginTest {
 	@BeforeClass
 	public static void startService() throws Exception {
 		service = ServiceStandIn.start(URI.create(GlobalParams.URL_SERVICE).getPort());
-		// twitter4j's configuration (read once, when the Twitter sign-in first runs): the stand-in's pages
-		String oauth = service.getAddress() + "/oauth/";
-		System.setProperty("twitter4j.oauth.requestTokenURL", oauth + "request_token");
-		System.setProperty("twitter4j.oauth.authorizationURL", oauth + "authorize");
-		System.setProperty("twitter4j.oauth.authenticationURL", oauth + "authenticate");
-		System.setProperty("twitter4j.oauth.accessTokenURL", oauth + "access_token");
-		System.setProperty("twitter4j.oauth.consumerKey", "test-consumer-key");
-		System.setProperty("twitter4j.oauth.consumerSecret", "test-consumer-secret");
+		service.configureTwitter4j("test-consumer-key", "test-consumer-secret");
 	}
 
 	@AfterClass
