@@ -3,8 +3,6 @@
  * OAuth sign-in pages twitter4j talks to), which cannot be had here. A small HTTP server on
  * 127.0.0.1 that keeps members, tokens, cars and images in memory while it runs. E-mails are
  * not sent: they are printed, and kept in a mailbox that mailTo() reads.
- * Start: java ... com.zenmeno.tpms.stub.ServiceStandIn [port], then run the app with
- * -Dtpms.service=<printed address> and twitter4j's oauth.* addresses set to <address>/oauth/...
  */
 package com.zenmeno.tpms.stub;
 
@@ -57,11 +55,6 @@ public class ServiceStandIn {
 	/** Starts the stand-in on 127.0.0.1:port (0 picks a free port). */
 	public static ServiceStandIn start(int port) throws IOException {
 		return new ServiceStandIn(port);
-	}
-
-	public static void main(String[] args) throws IOException {
-		ServiceStandIn s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		System.out.println("TPMS service stand-in at " + s.getAddress());
 	}
 
 	public String getAddress() {

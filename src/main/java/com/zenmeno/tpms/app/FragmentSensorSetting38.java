@@ -88,7 +88,7 @@ public class FragmentSensorSetting38 extends BaseFragment{
 		mActivity.updateCarData(doCarElement);
 		showBaseToast(mActivity.getString(R.string.save_data_notice));
 		goBackFragment();
-		return false;
+		return true;
 	}
 	
 	@Override

@@ -65,7 +65,7 @@ public class FragmentSensorSetting6_2 extends BaseFragment {
 		
 		showBaseToast(mActivity.getString(R.string.save_data_notice));
 		goBackFragment();
-		return false;
+		return true;
 	}
 
 	protected View onCreatView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

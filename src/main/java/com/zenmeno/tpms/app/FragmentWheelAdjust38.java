@@ -70,7 +70,7 @@ public class FragmentWheelAdjust38 extends BaseFragment {
 		showBaseToast(mActivity.getString(R.string.save_data_notice));
 		goBackFragment();
 
-		return false;
+		return true;
 	}
 
 	@Override

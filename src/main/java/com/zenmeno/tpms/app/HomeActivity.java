@@ -231,7 +231,7 @@ public class HomeActivity extends Activity {
 					}
 				}
 			}
-		}, Email, strUserSocialId, 1, 0);
+		}, Email, strUserSocialId, iType, 0);
 
 	}
 

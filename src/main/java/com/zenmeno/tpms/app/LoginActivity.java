@@ -94,13 +94,6 @@ public class LoginActivity extends Activity {
 				}
 			}
 		});
-		Button btnBack = (Button)findViewById(R.id.btnBack);
-		btnBack.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBackPressed();
-			}
-		});
 	}
 
 	@Override

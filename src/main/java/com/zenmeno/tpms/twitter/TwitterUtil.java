@@ -27,9 +27,15 @@ public final class TwitterUtil {
 	}
 
 	/**
-	 * Asks once for a request token; later calls return the same token. Null on failure.
+	 * Asks for a request token; later calls of the same sign-in return the same token. Once
+	 * that sign-in holds its access token, the next call starts a new Twitter and asks a new
+	 * token. Null on failure.
 	 */
 	public synchronized RequestToken getRequestToken() {
+		if (twitter.getAuthorization().isEnabled()) {
+			twitter = twitterFactory.getInstance();
+			requestToken = null;
+		}
 		if (requestToken == null) {
 			try {
 				requestToken = twitter.getOAuthRequestToken(ConstantValues.TWITTER_CALLBACK_URL);

@@ -24,9 +24,8 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,23 +39,19 @@ import org.robolectric.shadows.ShadowToast;
 /** Home and login screens against the web service stand-in on 127.0.0.1 (port: -Dtpms.service from the build). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndLoginTest {
-	private static ServiceStandIn service;
+	private ServiceStandIn service;
 
-	@BeforeClass
-	public static void startService() throws Exception {
+	@Before
+	public void setUp() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // background work runs at once
+		AppTestSupport.resetStore(); // a new phone and a new service each test
 		service = ServiceStandIn.start(URI.create(GlobalParams.URL_SERVICE).getPort());
 		service.configureTwitter4j("test-consumer-key", "test-consumer-secret");
 	}
 
-	@AfterClass
-	public static void stopService() {
+	@After
+	public void stopService() {
 		service.stop();
-	}
-
-	@Before
-	public void setUp() {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // background work runs at once
-		AppTestSupport.resetStore(); // a new phone each test
 	}
 
 	@Test
@@ -127,27 +122,41 @@ public class HomeAndLoginTest {
 	}
 
 	@Test
-	public void facebookSignInAsksForEmail() {
-		AccessToken.setCurrentAccessToken(new AccessToken("fb-42"));
+	public void facebookAndTwitterUsersOfOneIdGetTwoAccounts() throws Exception {
+		AccessToken.setCurrentAccessToken(new AccessToken(String.valueOf(ServiceStandIn.TWITTER_USER_ID)));
 		click(Robolectric.buildActivity(HomeActivity.class).setup().get(), R.id.ivFb);
 		AccessToken.setCurrentAccessToken(null);
 		answerEmailQuestion("fb@example.com");
 		assertMainScreen("online");
-		assertEquals("fb@example.com", ReadStoreManager.getInstance(RuntimeEnvironment.getApplication()).getEmail());
+		ReadStoreManager rsm = ReadStoreManager.getInstance(RuntimeEnvironment.getApplication());
+		assertEquals("fb@example.com", rsm.getEmail());
+		rsm.clearData(); // logged out
+		signInWithTwitter();
+		answerEmailQuestion("tw@example.com");
+		assertMainScreen("online");
+		assertEquals("tw@example.com", rsm.getEmail());
 	}
 
 	@Test
-	public void twitterSignInThroughAuthenticatePage() throws Exception {
+	public void twitterSignInTwiceInOneRun() throws Exception {
+		signInWithTwitter();
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+				.getBoolean(ConstantValues.PREFERENCE_TWITTER_IS_LOGGED_IN, false));
+		answerEmailQuestion("tw@example.com");
+		assertMainScreen("online");
+		ReadStoreManager.getInstance(RuntimeEnvironment.getApplication()).clearData(); // logged out
+		signInWithTwitter();
+		assertMainScreen("online");
+	}
+
+	/** Home's Twitter icon, then the authenticate page, whose account allows the app. */
+	private static void signInWithTwitter() throws Exception {
 		click(Robolectric.buildActivity(HomeActivity.class).setup().get(), R.id.ivTwitter);
 		WebView page = (WebView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		HttpURLConnection c = open(shadowOf(page).getLastLoadedUrl());
 		assertEquals(302, c.getResponseCode());
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, c.getHeaderField("Location"));
 		idle();
-		assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-				.getBoolean(ConstantValues.PREFERENCE_TWITTER_IS_LOGGED_IN, false));
-		answerEmailQuestion("tw@example.com");
-		assertMainScreen("online");
 	}
 
 	private void answerEmailQuestion(String email) {

@@ -171,7 +171,9 @@ public class SensorSettingTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		back(mMain);
-		assertSavedTires(car(), "7:AAAAA");
+		assertTrue(top(mMain) instanceof FragmentSetting);
+		back(mMain);
+		assertSavedTires(ReadStoreManager.getInstance(mMain).getMonitorCarData(), "7:AAAAA");
 	}
 
 	private FragmentSetting openSetting(int iBtnWheel) {
