@@ -733,14 +733,14 @@ public class FragmentWheel38 extends BaseFragment {
 
             } else {
 
-                int iErrorIndex = lstTvErrorWheelId.indexOf(tvRightCurrectWheel);
+                int iErrorIndex = lstTvErrorWheelId.indexOf(tvRightErrorWheel);
 
                 if (iErrorIndex >= 0) {
-                    tvRightCurrectWheel = lstTvErrorWheelId.get((iErrorIndex + 1) % lstTvErrorWheelId.size());
+                    tvRightErrorWheel = lstTvErrorWheelId.get((iErrorIndex + 1) % lstTvErrorWheelId.size());
                 } else {
-                    tvRightCurrectWheel = lstTvErrorWheelId.get(0);
+                    tvRightErrorWheel = lstTvErrorWheelId.get(0);
                 }
-                showScanData(mGroupView.get(1), tvRightCurrectWheel);
+                showScanData(mGroupView.get(1), tvRightErrorWheel);
             }
         }
     }

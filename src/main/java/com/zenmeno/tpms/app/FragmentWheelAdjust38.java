@@ -214,6 +214,7 @@ public class FragmentWheelAdjust38 extends BaseFragment {
 
 			// Every slot starts with an empty serial, so the check below never sees null.
 			tv.setTag(R.id.WheelTireData, "");
+			tv.setTag(R.id.WheelOrder, tv.getText().toString());
 
 			for (TireElementDO tedo : doCarElement.TireList) {
 				// The slot's label must be numeric, or parseInt throws. A label of "07" matches
@@ -221,9 +222,6 @@ public class FragmentWheelAdjust38 extends BaseFragment {
 				if (Integer.parseInt(tv.getText().toString()) == tedo.Location) {
 					tv.setTag(R.id.WheelTireData, tedo.SerialNumber);
 				}
-				// WheelOrder is set inside the tire loop, so only when TireList has at least one
-				// entry.
-				tv.setTag(R.id.WheelOrder, tv.getText().toString());
 			}
 
 			// Gray marks a slot with no serial, black one that holds a serial.

@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity implements IBeaconConsumer {
 
 	private LocationManager mLocationManager;
 
-	private boolean mSpeedGet = false;
+	private volatile boolean mSpeedGet = false;
 	private Timer mCheckSpeedTimer = new Timer(true);
 	private WebServiceDO.CarDO mCdoStore;
 	private String strLoginMode;

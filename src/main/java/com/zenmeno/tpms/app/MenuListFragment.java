@@ -485,6 +485,8 @@ public class MenuListFragment extends BaseFragment {
 							Bitmap mCarImageBitmap = stringtoBitmap(mCarElementDO.get(position).Picture);
 							holder.ivCarImage.setImageBitmap(mCarImageBitmap);
 						}
+					} else {
+						holder.ivCarImage.setImageBitmap(null);
 					}
 				}
 				holder.tvCarName.setText(mCarElementDO.get(position).DeviceId);

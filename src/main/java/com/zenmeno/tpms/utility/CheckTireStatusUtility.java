@@ -476,7 +476,7 @@ public class CheckTireStatusUtility {
 			bResult = false;
 		} else {
 			// 判斷是否有漏氣，初始胎壓與當胎壓比較氣體壓力是否有超出設定值也就是30
-			if (fDiff < 30) {
+			if (fDiff <= 30) {
 				// 代表無漏氣
 				bResult = true;
 			} else {

@@ -278,7 +278,7 @@ public class ReadStoreManager
             int iCount = 0;
             if(cdo.ResponseData.CarList.size() > 0){
 
-                iCount++;
+                iCount = cdo.ResponseData.CarList.size();
                 return iCount;
             }
 

@@ -187,8 +187,8 @@ public class SensorSettingUtility {
 	
 	/**
 	 * Accepts only a non-blank, exactly 5-character decoder result. If any row already shows that
-	 * exact text, it warns and returns with nothing changed. Any other result clears the pending
-	 * row and reports a format error.
+	 * id, in either letter case, it warns and returns with nothing changed. Any other result clears
+	 * the pending row and reports a format error.
 	 */
 	public void setDetectResult(Intent data, ArrayList<View> mGroupView, Context context) {
 		final String strWheelId = data.getStringExtra("BUNDLE_DECODE_RESULT");
@@ -196,7 +196,7 @@ public class SensorSettingUtility {
 		if (!strWheelId.trim().equals("") && strWheelId.length() == 5) {
 			for (int i = 0 ; i < mGroupView.size() ; i++) {
 				TextView tvWheelId = (TextView)mGroupView.get(i).findViewById(R.id.tvWheelId);
-				if (tvWheelId.getText().toString().equals(strWheelId)) {
+				if (tvWheelId.getText().toString().equalsIgnoreCase(strWheelId)) {
 					Toast.makeText(context, R.string.duplicate_sensor_id, Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -233,7 +233,7 @@ public class SensorSettingUtility {
 		if (!strWheelId.trim().equals("") && strWheelId.length() == 5) {
 			for (int i = 0 ; i < mWheelView.size() ; i++) {
 				TextView tvWheelId = (TextView)mWheelView.get(i);
-				if (tvWheelId.getText().toString().equals(strWheelId)) {
+				if (tvWheelId.getText().toString().equalsIgnoreCase(strWheelId)) {
 					Toast.makeText(context, R.string.duplicate_sensor_id, Toast.LENGTH_SHORT).show();
 					return;
 				}
