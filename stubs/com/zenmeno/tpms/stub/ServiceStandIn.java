@@ -41,6 +41,7 @@ public class ServiceStandIn {
 	private final Map<String, Member> byEmail = new HashMap<>();
 	private final Map<String, Member> bySocial = new HashMap<>();
 	private final Map<String, String> mailbox = new HashMap<>();
+	private final Map<String, Integer> mailCounts = new HashMap<>();
 	private final Map<String, byte[]> images = new HashMap<>();
 	private final Map<String, String[]> requestTokens = new HashMap<>(); // token -> {secret, callback, verifier}
 	private int lastMemberId = 0;
@@ -89,6 +90,11 @@ public class ServiceStandIn {
 	/** The last mail "sent" to this address, or null. */
 	public synchronized String mailTo(String email) {
 		return mailbox.get(email);
+	}
+
+	/** How many mails were "sent" to this address. */
+	public synchronized int mailCount(String email) {
+		return mailCounts.getOrDefault(email, 0);
 	}
 
 	private synchronized void handle(HttpExchange ex) throws IOException {
@@ -267,6 +273,7 @@ public class ServiceStandIn {
 
 	private void mail(String email, String text) {
 		mailbox.put(email, text);
+		mailCounts.merge(email, 1, Integer::sum);
 		System.out.println("[service stand-in] mail to " + email + ": " + text);
 	}
 

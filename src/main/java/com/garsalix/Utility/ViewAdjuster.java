@@ -38,6 +38,7 @@ public class ViewAdjuster {
 	 * taller passes the negated flag.
 	 */
 	public ViewAdjuster(int iOriginalWidth, int iOriginalHeight, int iScreenWidth, int iScreenHeight, boolean isFillScreen) {
+		isFillAllScreen = isFillScreen;
 		float fOriginal = (float)iOriginalHeight / (float)iOriginalWidth;
 		float fBase = (float)iScreenHeight / (float)iScreenWidth;
 		if (fOriginal > fBase) {
@@ -71,7 +72,7 @@ public class ViewAdjuster {
 		int iChildCount = vg.getChildCount();
 		
 		for (int i = 0; i < iChildCount; i++) {
-			vOJ = (View)vg.findViewById(vg.getChildAt(i).getId());
+			vOJ = vg.getChildAt(i);
 			if (vOJ instanceof View) {
 				if (vOJ instanceof ImageView) {
 					ImageView ivOJ = (ImageView)vOJ;
@@ -125,7 +126,7 @@ public class ViewAdjuster {
 			View vOJ = null;
 			int iChildCount = vg.getChildCount();
 			for (int i = 0; i < iChildCount; i++) {
-				vOJ = (View)vg.findViewById(vg.getChildAt(i).getId());
+				vOJ = vg.getChildAt(i);
 				if (vOJ instanceof View) {
 					if (vOJ instanceof ImageView) {
 						ImageView ivOJ = (ImageView)vOJ;				
@@ -162,7 +163,7 @@ public class ViewAdjuster {
 		View vOj = null;
 		int iChildCount = vg.getChildCount();
 		for (int i = 0; i < iChildCount; i++) {
-			vOj = (View)vg.findViewById(vg.getChildAt(i).getId());
+			vOj = vg.getChildAt(i);
 			if (vOj instanceof RelativeLayout) {
 				RelativeLayout rlOj = (RelativeLayout)vOj;
 				if (rlOj.getLayoutParams() instanceof RelativeLayout.LayoutParams) {

@@ -30,6 +30,9 @@ public class ViewAdjusterTest {
 		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(300, 100);
 		textParams.setMargins(10, 30, 0, 0);
 		block.addView(text, textParams);
+		TextView textWithoutId = new TextView(context);
+		textWithoutId.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40);
+		block.addView(textWithoutId, new RelativeLayout.LayoutParams(100, 60));
 
 		new ViewAdjuster(1080, 1920, 540, 960, false).resetViewChild(context, root);
 
@@ -43,12 +46,16 @@ public class ViewAdjusterTest {
 		assertEquals(5, textParams.leftMargin);
 		assertEquals(15, textParams.topMargin);
 		assertEquals(30f, text.getTextSize(), 0.01f);
+		assertEquals(20f, textWithoutId.getTextSize(), 0.01f);
+		assertEquals(50, textWithoutId.getLayoutParams().width);
 	}
 
 	@Test
-	public void fillsTheScreenOnlyWhenTheDesignIsTallerThanIt() {
+	public void fillFlagIsTurnedRoundOnlyWhenTheDesignIsTallerThanTheScreen() {
 		new ViewAdjuster(1080, 1920, 540, 1920, false);
 		assertEquals(0.5f, new ViewAdjuster().getScreenScaleRatio(), 0.0001f);
+		new ViewAdjuster(1080, 1920, 540, 1920, true);
+		assertEquals(1.0f, new ViewAdjuster().getScreenScaleRatio(), 0.0001f);
 		new ViewAdjuster(1080, 1920, 1080, 960, false);
 		assertEquals(1.0f, new ViewAdjuster().getScreenScaleRatio(), 0.0001f);
 	}

@@ -513,9 +513,9 @@ public class FragmentSetting extends BaseFragment{
 
 						CarElementDO cedo = (CarElementDO) bundle.getSerializable("BUNDLE_CAR_ELEMENT_DO");			
 						ReadStoreManager rsm = ReadStoreManager.getInstance(mActivity);
-						rsm.setVoiceHint(cedo.CarId, "content://media"+uri.getPath());
+						rsm.setVoiceHint(cedo.CarId, uri.toString());
 
-						cedo.Ring = "content://media"+uri.getPath();
+						cedo.Ring = uri.toString();
 						checkRingtonSet(getView(),cedo);
 
 						uploadOtherCarSettings(uri, cedo);
@@ -535,7 +535,7 @@ public class FragmentSetting extends BaseFragment{
 		}
 		
 		public void uploadOtherCarSettings(Uri uri, CarElementDO mCEDO){
-			mCEDO.Ring = "content://media"+uri.getPath();
+			mCEDO.Ring = uri.toString();
 			Gson gson = new Gson();
 			gson.toJson(mCEDO);
 			mActivity.updateCarData(mCEDO);

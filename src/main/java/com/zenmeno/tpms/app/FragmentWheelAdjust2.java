@@ -192,9 +192,9 @@ public class FragmentWheelAdjust2 extends BaseFragment {
 
 							tvTargetWheelId.setText(strSourceId);
 							tvSourceWheelId.setText(strTargetId);
+							vTargetView.setVisibility(View.VISIBLE);
 						}
 
-						vTargetView.setVisibility(View.VISIBLE);
 						vSourceView.setVisibility(View.VISIBLE);
 						vTargetView = null;
 						vSourceView = null;

@@ -161,8 +161,8 @@ public class FragmentWheelAdjust3_1 extends BaseFragment {
 		                	String strTargetId = tvTargetWheelId.getText().toString();
 		                	tvTargetWheelId.setText(strSourceId);
 		                	tvSourceWheelId.setText(strTargetId);
-	                	}
 	                	vTargetView.setVisibility(View.VISIBLE);
+	                	}
 	                	vSourceView.setVisibility(View.VISIBLE);
 	                	vTargetView = null;
 	                	vSourceView = null;

@@ -39,8 +39,8 @@ public class GlobalParams extends Application {
 	
 	public static boolean IsAllWheelCorrectBroadcast = false;
 	
-	// scheme and host of the web service: system property "tpms.service"
-	public static final String URL_SERVICE = System.getProperty("tpms.service", "http://203.0.113.10");
+	// scheme and host of the web service (HTTPS, as credentials and tokens travel): system property "tpms.service"
+	public static final String URL_SERVICE = System.getProperty("tpms.service", "https://203.0.113.10");
 	public static final String URL_MEMBER_REGISTER = URL_SERVICE + "/TPMS/Service/MemberRegister";
 	public static final String URL_MEMBER_LOGIN = URL_SERVICE + "/TPMS/Service/MemberLogin";
 	public static final String URL_MEMBER_RESET_PASSWORD = URL_SERVICE + "/TPMS/Service/MemberResetPassword";

@@ -436,7 +436,8 @@ public class HomeActivity extends Activity {
 	private class TwitterGetAccessTokenTask extends AsyncTask<String, String, Long> {
 		@Override
 		protected void onPostExecute(Long userId) {
-			runLoginBySocial(2, String.valueOf(userId),null);
+			if (userId > 0) // no Twitter user when the access token could not be had
+				runLoginBySocial(2, String.valueOf(userId),null);
 		}
 
 		@Override

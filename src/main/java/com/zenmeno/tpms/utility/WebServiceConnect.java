@@ -165,17 +165,17 @@ public class WebServiceConnect extends  AsyncTask<WebServiceDO.WebServiceFuncDO,
                 //endregion
 
                 //region ------ Http回應 --------
-                // 取得HttpClient 物件
-                DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
-                BasicHttpResponse httpResponse = (BasicHttpResponse) httpClient.execute(httpPost);
-
-                HttpEntity httpEntity = httpResponse.getEntity();
-                // 接收資料編碼為utf-8
                 if (params[0].WebServiceMethod == 0) {
                     // GET 方式改用 HttpWebRequest 取得結果
                     HttpWebRequest webRequest = new HttpWebRequest(params[0].WebServiceUrl, params[0].lstParams);
                     valueHttp = webRequest.getResponse();
                 } else {
+                    // 取得HttpClient 物件
+                    DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+                    BasicHttpResponse httpResponse = (BasicHttpResponse) httpClient.execute(httpPost);
+
+                    HttpEntity httpEntity = httpResponse.getEntity();
+                    // 接收資料編碼為utf-8
                     valueHttp = EntityUtils.toString(httpEntity, HTTP.UTF_8);
                 }
                 if (valueHttp == null) {

@@ -20,8 +20,8 @@ public class WheelUnitCommandConvert {
 	 */
 	public final String[] Wheel3_1 = {"00010000","01100000","01000000"};
 	public final String[] Wheel3_2 = {"00000000","00100000","01010000"};
-	public final String[] Wheel6_1 = {"00000000","00100000","00100001","01000001","00100010","01000001"};
-	public final String[] Wheel6_2 = {"00000000","00100000","00100001","00100001","01000010","01000001"};
+	public final String[] Wheel6_1 = {"00000000","00100000","00100001","01000001","00100010","01000010"};
+	public final String[] Wheel6_2 = {"00000000","00100000","00100001","00100010","01000010","01000001"};
 
 	public WebServiceDO.CarElementDO mCarElementDO;
 	
@@ -50,9 +50,9 @@ public class WheelUnitCommandConvert {
 		// If CarType matches none of these values, the location stays empty and pressures and
 		// temperature stay 0.
 		if(mCarElementDO.CarType == 2){
-			// The binary text becomes unpadded hex, e.g. "01010000" is 80, giving "50"; "00000000"
-			// gives just "0".
-			strLocationCommand = Integer.toHexString(Integer.parseInt(Wheel2[tedo.Location-1],2));
+			// The binary text becomes two hex digits, e.g. "01010000" is 80, giving "50", and
+			// "00000000" gives "00".
+			strLocationCommand = hc.patchHexString(Integer.toHexString(Integer.parseInt(Wheel2[tedo.Location-1],2)),2);
 			if(tedo.Location == 1){
 				iPreausreMax = (int)mCarElementDO.FrontTireMaxPressure;
 				iPreausreMin = (int)mCarElementDO.FrontTireMinPressure;
@@ -65,7 +65,7 @@ public class WheelUnitCommandConvert {
 			}
 		}
 		else if(mCarElementDO.CarType == 3.1){
-			strLocationCommand = Integer.toHexString(Integer.parseInt(Wheel3_1[tedo.Location-1],2));
+			strLocationCommand = hc.patchHexString(Integer.toHexString(Integer.parseInt(Wheel3_1[tedo.Location-1],2)),2);
 			if(tedo.Location == 1 || tedo.Location == 2){
 				iPreausreMax = (int)mCarElementDO.FrontTireMaxPressure;
 				iPreausreMin = (int)mCarElementDO.FrontTireMinPressure;
@@ -78,7 +78,7 @@ public class WheelUnitCommandConvert {
 			}
 		}
 		else if(mCarElementDO.CarType == 3.2){
-			strLocationCommand = Integer.toHexString(Integer.parseInt(Wheel3_2[tedo.Location-1],2));
+			strLocationCommand = hc.patchHexString(Integer.toHexString(Integer.parseInt(Wheel3_2[tedo.Location-1],2)),2);
 			if(tedo.Location == 1 || tedo.Location == 2){
 				iPreausreMax = (int)mCarElementDO.FrontTireMaxPressure;
 				iPreausreMin = (int)mCarElementDO.FrontTireMinPressure;
@@ -91,7 +91,7 @@ public class WheelUnitCommandConvert {
 			}
 		}
 		else if(mCarElementDO.CarType == 6.1){
-			strLocationCommand = Integer.toHexString(Integer.parseInt(Wheel6_1[tedo.Location-1],2));
+			strLocationCommand = hc.patchHexString(Integer.toHexString(Integer.parseInt(Wheel6_1[tedo.Location-1],2)),2);
 			if(tedo.Location == 1 || tedo.Location == 2){
 				iPreausreMax = (int)mCarElementDO.FrontTireMaxPressure;
 				iPreausreMin = (int)mCarElementDO.FrontTireMinPressure;
@@ -104,7 +104,7 @@ public class WheelUnitCommandConvert {
 			}
 		}
 		else if(mCarElementDO.CarType == 6.2){
-			strLocationCommand = Integer.toHexString(Integer.parseInt(Wheel6_2[tedo.Location-1],2));
+			strLocationCommand = hc.patchHexString(Integer.toHexString(Integer.parseInt(Wheel6_2[tedo.Location-1],2)),2);
 			if(tedo.Location == 1 || tedo.Location == 2){
 				iPreausreMax = (int)mCarElementDO.FrontTireMaxPressure;
 				iPreausreMin = (int)mCarElementDO.FrontTireMinPressure;

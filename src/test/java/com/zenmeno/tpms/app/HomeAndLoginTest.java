@@ -1,6 +1,7 @@
 package com.zenmeno.tpms.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +89,7 @@ public class HomeAndLoginTest {
 		assertTrue(shown(R.string.error_login_fail2));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+		assertEquals(1, service.mailCount("new@example.com")); // the service is asked once
 		assertEquals(200, open(service.mailTo("new@example.com")).getResponseCode()); // the mail's link
 		click(login, R.id.btnLogin);
 		assertMainScreen("online");
@@ -149,13 +151,31 @@ public class HomeAndLoginTest {
 		assertMainScreen("online");
 	}
 
+	@Test
+	public void refusedTwitterAccessTokenSignsNobodyInAndTheNextTrySignsIn() throws Exception {
+		signInWithTwitter("wrong-verifier");
+		assertFalse(shown(R.string.enter_email));
+		assertNull(nextStarted());
+		signInWithTwitter();
+		answerEmailQuestion("tw@example.com");
+		assertMainScreen("online");
+	}
+
 	/** Home's Twitter icon, then the authenticate page, whose account allows the app. */
 	private static void signInWithTwitter() throws Exception {
+		signInWithTwitter(null);
+	}
+
+	/** As above; a verifier other than null takes the place of the page's own. */
+	private static void signInWithTwitter(String verifier) throws Exception {
 		click(Robolectric.buildActivity(HomeActivity.class).setup().get(), R.id.ivTwitter);
 		WebView page = (WebView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		HttpURLConnection c = open(shadowOf(page).getLastLoadedUrl());
 		assertEquals(302, c.getResponseCode());
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, c.getHeaderField("Location"));
+		String callback = c.getHeaderField("Location");
+		if (verifier != null)
+			callback = callback.replaceAll("oauth_verifier=[^&]*", "oauth_verifier=" + verifier);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, callback);
 		idle();
 	}
 

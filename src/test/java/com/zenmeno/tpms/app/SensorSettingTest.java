@@ -162,6 +162,24 @@ public class SensorSettingTest {
 	}
 
 	@Test
+	public void dropWithNoSlotEnteredSwapsNothingOnThe3_1Layout() throws Exception {
+		openSetting(R.id.btnWheel3_1);
+		addTire(1, "AAAAA");
+		View vAdjust = openFromSetting(R.id.btnAdjustWheelSetting);
+		View icl1 = vAdjust.findViewById(R.id.icl1);
+		long lNow = SystemClock.uptimeMillis();
+		icl1.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		icl1.performLongClick();
+		// a release without a move, as Android before 7.0 hands it on: the drop with no ACTION_DRAG_ENTERED first
+		View icl2 = vAdjust.findViewById(R.id.icl2);
+		View.OnDragListener listener = ReflectionHelpers.getField(ReflectionHelpers.getField(icl2, "mListenerInfo"), "mOnDragListener");
+		listener.onDrag(icl2, DragEvent.obtain(DragEvent.ACTION_DROP, 5, 5, 0, 0, 0, null, null, null, null, null, true));
+		idle();
+		assertEquals("AAAAA", rowId(vAdjust, R.id.icl1));
+		assertEquals(View.VISIBLE, icl1.getVisibility());
+	}
+
+	@Test
 	public void wheelsOfThe38LayoutAreSwappedByTwoTaps() throws Exception {
 		openSetting(R.id.btnWheel38);
 		addTire(1, "AAAAA");

@@ -20,6 +20,7 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -77,7 +78,7 @@ public class SettingsAndCarDetailsTest {
 		v.findViewById(R.id.rlHintVoice).performClick();
 		ShadowActivity.IntentForResult ifr = startedForResult(RingtoneManager.ACTION_RINGTONE_PICKER);
 		shadowOf(mMain).receiveResult(ifr.intent, Activity.RESULT_OK, new Intent()
-				.putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.parse("content://media/internal/audio/media/7")));
+				.putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Settings.System.DEFAULT_NOTIFICATION_URI));
 		idle();
 		assertEquals(mMain.getString(R.string.ringstone_setting), text(v, R.id.tvHintVoice));
 
@@ -95,7 +96,7 @@ public class SettingsAndCarDetailsTest {
 		back(mMain);
 		CarElementDO cedoSaved = rsm.getMonitorCarData();
 		assertEquals(!bAlert, cedoSaved.AlertStatus);
-		assertEquals("content://media/internal/audio/media/7", cedoSaved.Ring);
+		assertEquals("content://settings/system/notification_sound", cedoSaved.Ring);
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import android.widget.ListView;
 
 import com.zenmeno.tpms.utility.SampleGattAttributes;
 import com.zenmeno.tpms.utility.WebServiceDO;
+import com.zenmeno.tpms.utility.WheelUnitCommandConvert;
 import com.zenmeno.tpms.utility.WebServiceDO.CarElementDO;
 
 import org.junit.Test;
@@ -35,7 +36,9 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 /** Job 12: the voice controller dongle, reached offline from HomeActivity through a new 4-wheel car's settings. */
@@ -93,6 +96,29 @@ public class VoiceControllerTest {
 		shadowOf(mGatt).getGattCallback().onCharacteristicChanged(mGatt, mNotify);
 		idle();
 		assertEquals(mMain.getString(R.string.voice_answer, "55 A1"), text(v, R.id.tvAnswer).trim());
+	}
+
+	@Test
+	public void unitFramesGiveEachWheelItsOwnTwoDigitLocation() {
+		for (double dCarType : new double[] {3.2, 6.1, 6.2}) {
+			CarElementDO cedo = new WebServiceDO().new CarElementDO();
+			cedo.CarType = dCarType;
+			int iWheels = dCarType == 3.2 ? 3 : 6;
+			for (int i = 1; i <= iWheels; i++) {
+				WebServiceDO.TireElementDO tedo = new WebServiceDO().new TireElementDO();
+				tedo.Location = i;
+				tedo.SerialNumber = "1A2B3C4" + i;
+				cedo.TireList.add(tedo);
+			}
+			Set<Integer> setLocation = new HashSet<Integer>();
+			for (byte[] frame : new WheelUnitCommandConvert(cedo).getCommand()) {
+				// 55, location, sensor id, max, min, temperature, unit, CRC
+				assertEquals(hex(frame), 13, frame.length);
+				assertEquals(crc8(frame, 12), frame[12] & 0xFF);
+				setLocation.add(frame[1] & 0xFF);
+			}
+			assertEquals("CarType " + dCarType, iWheels, setLocation.size());
+		}
 	}
 
 	/** CRC-8, polynomial x^8 + x^2 + x + 1, initial value 0, worked bit by bit over the first iLength bytes. */
