@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: the main screen's sliding menu and the offline car list, started from HomeActivity. */
+/** The main screen's sliding menu and the offline car list, started from HomeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	private MainActivity mMain;

@@ -54,7 +54,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-/** Jobs 4 to 6 and the speed of job 13: tyre sensors advertise, ServiceScan decodes, the wheel shows. */
+/** Adding a car, its wheel screen, the background scan and the GPS speed: tyre sensors advertise, ServiceScan decodes, the wheel shows. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitoringTest {
 	private static final String[] SENSOR_TYPES = { "b54adc00-67f9-11d9-9669-0800200c9a66",

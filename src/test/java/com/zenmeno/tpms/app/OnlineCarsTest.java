@@ -48,7 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 3 and 11 signed in: the cars and their pictures kept on the web service stand-in. */
+/** Signed in: the cars and their pictures kept on the web service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineCarsTest {
 	private static ServiceStandIn service;

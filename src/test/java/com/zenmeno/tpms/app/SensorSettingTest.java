@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 8 to 10: sensor ids, wheel positions and monitor limits, reached from FragmentSetting. */
+/** Sensor ids, wheel positions and monitor limits, reached from FragmentSetting. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorSettingTest {
 	private MainActivity mMain;

@@ -43,7 +43,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 
-/** Jobs 7 (settings) and 11 (car details), reached offline from HomeActivity through a new 4-wheel car. */
+/** Settings and car details, reached offline from HomeActivity through a new 4-wheel car. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndCarDetailsTest {
 	private static final String LOG_LINE = "2026-01-01 10:00:00,1ABCD,250.0,25,false";

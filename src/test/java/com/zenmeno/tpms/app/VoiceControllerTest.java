@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-/** Job 12: the voice controller dongle, reached offline from HomeActivity through a new 4-wheel car's settings. */
+/** The voice controller dongle, reached offline from HomeActivity through a new 4-wheel car's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceControllerTest {
 	private static final String DONGLE = "AA:BB:CC:DD:EE:01";
