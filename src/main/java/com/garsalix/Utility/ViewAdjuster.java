@@ -148,7 +148,7 @@ public class ViewAdjuster {
 						}
 						releaseImageUnit(context, vgOJ);
 					} else { 
-						View v = (View)vOJ;
+						View v = vOJ;
 						v.setBackgroundDrawable(null);
 					}
 				}
@@ -222,7 +222,7 @@ public class ViewAdjuster {
 				resetViewChild(context, (ViewGroup)vOj);
 			} else {
 				// Leaf views, including Buttons because they are TextViews.
-				View v = (View)vOj;
+				View v = vOj;
 				if (v != null) {
 					if (vOj instanceof TextView) {
 						TextView tv = (TextView)vOj;

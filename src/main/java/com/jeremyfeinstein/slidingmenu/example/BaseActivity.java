@@ -48,7 +48,7 @@ public class BaseActivity extends SlidingFragmentActivity {
 			t.replace(R.id.menu_frame, mMenuFrag);
 			t.commit();
 		} else {
-			mMenuFrag = (Fragment)this.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+			mMenuFrag = this.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
 		}
 		
 		// customize the SlidingMenu
@@ -112,7 +112,7 @@ public class BaseActivity extends SlidingFragmentActivity {
 	}
 	
 	private void setActionBar() {
-		final View vActionBar = (View)LayoutInflater.from(this).inflate(R.layout.actionbar, null);
+		final View vActionBar = LayoutInflater.from(this).inflate(R.layout.actionbar, null);
 		ActionBar ab = getActionBar();
 		ab.setCustomView(vActionBar, new ActionBar.LayoutParams(-1, -1));
 		ab.setDisplayShowCustomEnabled(true);

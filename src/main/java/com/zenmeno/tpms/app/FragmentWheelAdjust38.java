@@ -50,7 +50,7 @@ public class FragmentWheelAdjust38 extends BaseFragment {
 		doCarElement.TireList.clear();
 
 		for (int i = 1; i <= mWheelTextView.size(); i++) {
-			TextView tvWheel = (TextView) mWheelTextView.get(i - 1);
+			TextView tvWheel = mWheelTextView.get(i - 1);
 			// Slots whose WheelTireData tag is empty are not saved.
 			if (tvWheel.getTag(R.id.WheelTireData) != null
 					&& !String.valueOf(tvWheel.getTag(R.id.WheelTireData))

@@ -80,13 +80,13 @@ public class FragmentWheelAdjust4 extends BaseFragment {
 	protected void initialView(final View vParent) {
 		mCarDO = (CarElementDO)this.getArguments().getSerializable("BUNDLE_CAR_ELEMENT_DO");
 		mGroupView = new ArrayList<View> ();
-		final View icl1 = (View) vParent.findViewById(R.id.icl1);
+		final View icl1 = vParent.findViewById(R.id.icl1);
 		mGroupView.add(icl1);
-		final View icl2 = (View) vParent.findViewById(R.id.icl2);
+		final View icl2 = vParent.findViewById(R.id.icl2);
 		mGroupView.add(icl2);
-		final View icl3 = (View) vParent.findViewById(R.id.icl3);
+		final View icl3 = vParent.findViewById(R.id.icl3);
 		mGroupView.add(icl3);
-		final View icl4 = (View) vParent.findViewById(R.id.icl4);
+		final View icl4 = vParent.findViewById(R.id.icl4);
 		mGroupView.add(icl4);
 		
 		mActivity.setOther(new OnClickListener() {

@@ -370,9 +370,8 @@ public class HomeActivity extends Activity {
 		AlertDialog.Builder alertDialog = showCustomAlertDialog(wvTwitterAuth);
 		final Dialog dialog = alertDialog.create();
 
-		final WebView myWebView = (WebView) wvTwitterAuth;
 		wvTwitterAuth.loadUrl(strAuthUrl);
-		myWebView.setWebViewClient(new WebViewClient() {
+		wvTwitterAuth.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 

@@ -149,7 +149,7 @@ public class ServiceScan extends Service implements IBeaconConsumer {
 	private void showTempPressLog(String iWheelType, int Major, int Minor) {	
 		byte[] mintor = ByteBuffer.allocate(4).putInt(Minor).array();
 		String strDateTime=DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()).toString();		
-		String strMajorOriginalId=String.valueOf(Integer.toHexString(Major));
+		String strMajorOriginalId=Integer.toHexString(Major);
 		//Id: top bit of minor byte 2 + Major in hex padded to 4 digits
 		String strId=byteToBit(mintor[2])+
 				"0000".substring(0, 4-strMajorOriginalId.length())+
@@ -163,7 +163,7 @@ public class ServiceScan extends Service implements IBeaconConsumer {
 				
 		if(iWheelType.equals(WHEEL_TYPE1)){
 			////抓出溫度 
-			int iTemp=(int) (mintor[2]&0xFF+0);
+			int iTemp=mintor[2]&0xFF+0;
 			if(iTemp>=128){
 				iTemp=iTemp-128;
 			}
@@ -197,7 +197,7 @@ public class ServiceScan extends Service implements IBeaconConsumer {
 			}
 
 			////抓出壓力
-			int iPress=(int) (mintor[3]&0xFF+0);
+			int iPress=mintor[3]&0xFF+0;
 			// Example: minor byte 3 of 0x50 is 80, so pressure 200.0.
 			strPress=String.valueOf(iPress*2.5);
 			intent.putExtra(BROADCAST_DATA_TIRE_TYPE, 1);

@@ -232,7 +232,7 @@ public class SensorSettingUtility {
 		
 		if (!strWheelId.trim().equals("") && strWheelId.length() == 5) {
 			for (int i = 0 ; i < mWheelView.size() ; i++) {
-				TextView tvWheelId = (TextView)mWheelView.get(i);
+				TextView tvWheelId = mWheelView.get(i);
 				if (tvWheelId.getText().toString().equalsIgnoreCase(strWheelId)) {
 					Toast.makeText(context, R.string.duplicate_sensor_id, Toast.LENGTH_SHORT).show();
 					return;

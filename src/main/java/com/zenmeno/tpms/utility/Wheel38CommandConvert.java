@@ -83,7 +83,7 @@ public class Wheel38CommandConvert
 			default:
 				// Other locations use 0x80 + Location in hex, e.g. 3 gives 131, "83". Above 127
 				// the result needs three hex digits, so the field is no longer one byte.
-				strLocationCommand = Integer.toString((128+(int)(tedo.Location)),16);
+				strLocationCommand = Integer.toString((128+tedo.Location),16);
 				iPreausreMax = (int) (mCarElementDO.RearTireMaxPressure);
 				iPreausreMin = (int) mCarElementDO.RearTireMinPressure;
 				iTempMax = (int) (mCarElementDO.RearTemperature);
