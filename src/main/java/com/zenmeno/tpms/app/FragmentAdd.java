@@ -145,13 +145,13 @@ public class FragmentAdd extends BaseFragment {
 		
 		cdoNew.CarType = dWheelType;
 		if(dWheelType > 4.0){
-			cdoNew.FrontTireMaxPressure = 1034.0F;
-			cdoNew.FrontTireMinPressure = 690.0F;
-			cdoNew.FrontTemperature = 100;
+			cdoNew.FrontTireMaxPressure = GlobalParams.DEFAULT_6MAX_PRESSURE;
+			cdoNew.FrontTireMinPressure = GlobalParams.DEFAULT_6MIN_PRESSURE;
+			cdoNew.FrontTemperature = GlobalParams.DEFAULT_6_TEMP;
 			
-			cdoNew.RearTireMaxPressure = 1034.0F;
-			cdoNew.RearTireMinPressure = 690.0F;
-			cdoNew.RearTemperature = 100;
+			cdoNew.RearTireMaxPressure = GlobalParams.DEFAULT_6MAX_PRESSURE;
+			cdoNew.RearTireMinPressure = GlobalParams.DEFAULT_6MIN_PRESSURE;
+			cdoNew.RearTemperature = GlobalParams.DEFAULT_6_TEMP;
 		}
 		
 		// The car is registered when the layout is chosen, before any sensor is set.

@@ -1,5 +1,6 @@
 package com.zenmeno.tpms.app;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -503,9 +504,9 @@ public class FragmentSetting extends BaseFragment{
 		
 		@Override
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
-			// -1 is Activity.RESULT_OK; request code 5 must match the code used when the ring tone
-			// picker is started in initialView.
-			if(resultCode == -1){
+			// Request code 5 must match the code used when the ring tone picker is started in
+			// initialView.
+			if(resultCode == Activity.RESULT_OK){
 				if(requestCode==5){
 					Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 					Bundle bundle = getArguments();

@@ -61,10 +61,10 @@ public class FragmentWheel2 extends BaseFragment{
                     }else if(((WebServiceDO.TireElementDO)mGroupView.get(i).getTag()).SerialNumber.equals(tedo.SerialNumber)) {
 
                         // The same sensor is still in this slot, so its stored reading is handed
-                        // to the handler as message 1. dispatchMessage handles it on this thread
+                        // to the handler as a HANDLER_DATA message. dispatchMessage handles it on this thread
                         // instead of queueing it.
                         Message msg = new Message();
-                        msg.what = 1;
+                        msg.what = GlobalParams.HANDLER_DATA;
                         msg.obj = rsm.getScanData(tedo.SerialNumber);
                         mSensorDataTransHandler.dispatchMessage(msg);
                     }else if(!((WebServiceDO.TireElementDO)mGroupView.get(i).getTag()).SerialNumber.equals(tedo.SerialNumber)){

@@ -82,7 +82,7 @@ public class FragmentWheel6_1 extends BaseFragment {
                     // as a what=1 message. dispatchMessage runs it on this thread at once instead
                     // of queueing it.
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = GlobalParams.HANDLER_DATA;
                     msg.obj = rsm.getScanData(tedo.SerialNumber);
                     mSensorDataTransHandler.dispatchMessage(msg);
 

@@ -78,7 +78,7 @@ public class FragmentWheel6_2 extends BaseFragment {
                     // The same sensor is still here, so its stored reading is pushed through the
                     // handler at once, on this thread, as message what=1.
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = GlobalParams.HANDLER_DATA;
                     msg.obj = rsm.getScanData(tedo.SerialNumber);
                     mSensorDataTransHandler.dispatchMessage(msg);
 

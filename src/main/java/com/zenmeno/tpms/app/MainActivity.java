@@ -279,7 +279,7 @@ public class MainActivity extends BaseActivity implements IBeaconConsumer {
 		public void dispatchMessage(Message msg) {
 			ReadStoreManager rsm = ReadStoreManager.getInstance(MainActivity.this);
 			CarDO cdo = rsm.getCarData();
-			if (msg.what == 1) {
+			if (msg.what == GlobalParams.HANDLER_KEY_CHANGE_CAR) {
 
 				if (msg.obj != null) {
 					GlobalParams.IsAllWheelCorrectBroadcast = false;
@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity implements IBeaconConsumer {
 					changeCarTypeFragment(cedo);
 				}
 
-			} else if (msg.what == 2) {
+			} else if (msg.what == GlobalParams.HANDLER_KEY_CHANGE_ADD) {
 				GlobalParams.IsAllWheelCorrectBroadcast = false;
 				// add car type
 				FragmentAdd fragment = FragmentAdd
@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity implements IBeaconConsumer {
 										.size() + 1));
 				gotoSubmainFragment(fragment);
 			}
-			else if (msg.what == 4) {
+			else if (msg.what == GlobalParams.HANDLER_KEY_DELETE_CAR) {
 				((MenuListFragment) mMenuFrag).refreshCarList();
 				rsm.setMonitorCarData(null);
 				if (cdo.ResponseData.CarList.size() > 0) {
@@ -481,7 +481,7 @@ public class MainActivity extends BaseActivity implements IBeaconConsumer {
 		}
 
 		registerReceiver(mBroadcastReceiver, new IntentFilter(
-				"com.sysgration.broadcast"));
+				ServiceScan.BROADCAST_ACTION));
 	}
 
 	@Override
@@ -524,22 +524,22 @@ public class MainActivity extends BaseActivity implements IBeaconConsumer {
 
 				ElementDO doData = new ScanDataDO().new ElementDO();
 				String strMajor = intent
-						.getStringExtra("com.sysgration.broadcast.data.marjor");
+						.getStringExtra(ServiceScan.BROADCAST_DATA_MAJOR);
 				doData.Major = strMajor;
 				String strTemperature = intent
-						.getStringExtra("com.sysgration.broadcast.data.temperature");
+						.getStringExtra(ServiceScan.BROADCAST_DATA_TEMPERATURE);
 				doData.Temperature = Float.parseFloat(strTemperature);
 				String strPressure = intent
-						.getStringExtra("com.sysgration.broadcast.data.preasure");
+						.getStringExtra(ServiceScan.BROADCAST_DATA_PRESSURE);
 				doData.Pressure = Float.parseFloat(strPressure);
 				long lTime = intent.getLongExtra(
-						"com.sysgration.broadcast.data.time", 0);
+						ServiceScan.BROADCAST_DATA_TIME, 0);
 				doData.TimeInMillion = lTime;
 				boolean bIsLowBattery = intent.getBooleanExtra(
-						"com.sysgration.broadcast.data.battery", false);
+						ServiceScan.BROADCAST_DATA_BATTERY, false);
 				doData.IsLowBattery = bIsLowBattery;
 				boolean bIsStatusError = intent.getBooleanExtra(
-						"com.sysgration.broadcast.data.status.error", false);
+						ServiceScan.BROADCAST_DATA_STATUS_ERROR, false);
 				doData.IsStatusError = bIsStatusError;
 
 				Message msg = new Message();

@@ -77,7 +77,7 @@ public class MenuListFragment extends BaseFragment {
 			public void onClick(View v) {
 		        if(mCarSelectHandler != null) {
 		        	Message msg = new Message();
-		        	msg.what = 2;
+		        	msg.what = GlobalParams.HANDLER_KEY_CHANGE_ADD;
 		        	// dispatchMessage runs the handler's handleMessage at once on this thread
 		        	// instead of queuing it, so the handler finishes before showContent runs.
 		        	mCarSelectHandler.dispatchMessage(msg);
@@ -324,7 +324,7 @@ public class MenuListFragment extends BaseFragment {
  				
  				if(mCarSelectHandler != null) {
 				    Message msg = new Message();
-				    msg.what =4;
+				    msg.what = GlobalParams.HANDLER_KEY_DELETE_CAR;
 			    	mCarSelectHandler.dispatchMessage(msg);
 			    	mActivity.showContent();
 			    }	
@@ -470,7 +470,7 @@ public class MenuListFragment extends BaseFragment {
 						if(mCarSelectHandler != null) {
 				        	Message msg = new Message();
 				        	msg.obj = mCarElementDO_OffLine.get(position);
-				        	msg.what = 1;
+				        	msg.what = GlobalParams.HANDLER_KEY_CHANGE_CAR;
 				        	mCarSelectHandler.dispatchMessage(msg);
 				        	mActivity.showContent();
 				        }
@@ -498,7 +498,7 @@ public class MenuListFragment extends BaseFragment {
 						if(mCarSelectHandler != null) {
 				        	Message msg = new Message();
 				        	msg.obj = mCarElementDO.get(position);
-				        	msg.what = 1;
+				        	msg.what = GlobalParams.HANDLER_KEY_CHANGE_CAR;
 				        	mCarSelectHandler.dispatchMessage(msg);
 				        	mActivity.showContent();
 				        }

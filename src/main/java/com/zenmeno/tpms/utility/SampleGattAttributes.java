@@ -25,7 +25,7 @@ public class SampleGattAttributes
         SERVICE_WRITE = "0000fd02-0000-1000-8000-00805f9b34fb";
 
         attributes.put(SERVICE_WRITE, "Writer Controller Service");
-        attributes.put("0000fd01-0000-1000-8000-00805f9b34fb", "Notify Controller Service");
+        attributes.put(SERVICE_NOTIFY, "Notify Controller Service");
 
         SERVICE = "0000ed01-0000-1000-8000-00805f9b34fb";     //用來比對所有掃到的裝置
 

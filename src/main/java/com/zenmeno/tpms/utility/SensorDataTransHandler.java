@@ -76,7 +76,7 @@ public class SensorDataTransHandler extends Handler
         // before the views are updated here.
         super.dispatchMessage(msg);
 
-        if(msg.what == 1 && msg.obj != null){
+        if(msg.what == GlobalParams.HANDLER_DATA && msg.obj != null){
             ScanDataDO.ElementDO data = (ScanDataDO.ElementDO) msg.obj;
             // Each view's tag is the TireElementDO it shows. The reading goes to the first view
             // whose tire serial equals its Major, then the method returns.

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenmeno.tpms.app.DecoderActivity;
+import com.zenmeno.tpms.app.GlobalParams;
 import com.zenmeno.tpms.app.MainActivity;
 import com.zenmeno.tpms.app.R;
 
@@ -78,7 +79,7 @@ public class SensorSettingUtility {
 	        			mTvStatus = tvStatus;
 	        			Intent intent = new Intent();
 	        			intent.setClass(mActivity, DecoderActivity.class);
-	        			mActivity.startActivityForResult(intent, 1);
+	        			mActivity.startActivityForResult(intent, GlobalParams.ACTIVITY_RESULT_DECODE);
 	        			break;
 	        		default:
 	        			break;
@@ -152,7 +153,7 @@ public class SensorSettingUtility {
         			mTvWheel = tvWheel;
         			Intent intent = new Intent();
         			intent.setClass(mActivity, DecoderActivity.class);
-        			mActivity.startActivityForResult(intent, 1);
+        			mActivity.startActivityForResult(intent, GlobalParams.ACTIVITY_RESULT_DECODE);
         			break;
         		default:
         			break;

@@ -247,7 +247,7 @@ public class WebServiceFunc {
 
         wscWSFuncDO.lstParams.add(new BasicNameValuePair("Email", Email));
 
-        wscWSFuncDO.lstParams.add(new BasicNameValuePair("FormatVersion", "0x01"));
+        wscWSFuncDO.lstParams.add(new BasicNameValuePair("FormatVersion", GlobalParams.FORMAT_VERSION));
         wscWSFuncDO.lstParams.add(new BasicNameValuePair("DataVersion", String.valueOf(DataVersion)));
         wscWSFuncDO.lstParams.add(new BasicNameValuePair("Language", Language));
         wscWSFuncDO.lstParams.add(new BasicNameValuePair("AllCarJson", AllCarJson));
