@@ -66,7 +66,7 @@ public class BaseActivity extends SlidingFragmentActivity {
 			public void onOpen() {
 				// Runs on every open, but showIllustration shows a given id only until it is
 				// marked as seen.
-				showIllustration(R.drawable.illustration_3, "cae31454-8493-4116-bb62-a648907e74ee");
+				showIllustration(R.drawable.illustration_3, GlobalParams.Illustration_3);
 			}
 		});
 	}

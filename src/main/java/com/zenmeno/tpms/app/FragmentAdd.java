@@ -30,7 +30,7 @@ public class FragmentAdd extends BaseFragment {
 	public static FragmentAdd getInstance(String strCarAutoNum) {
 		FragmentAdd fragment = new FragmentAdd();
 		Bundle bundle = new Bundle();
-		bundle.putString("BUNDLE_CAR_NUM", strCarAutoNum);
+		bundle.putString(GlobalParams.BUNDLE_CAR_NUM, strCarAutoNum);
 		fragment.setArguments(bundle);
 		return fragment;
 	}
@@ -58,7 +58,7 @@ public class FragmentAdd extends BaseFragment {
 	protected void initialView(View vParent) {
 		// Without arguments strCarNum stays null, and new cars get a null DeviceId.
 		if (getArguments() != null)
-			strCarNum = getArguments().getString("BUNDLE_CAR_NUM");
+			strCarNum = getArguments().getString(GlobalParams.BUNDLE_CAR_NUM);
 		((Button) vParent.findViewById(R.id.btnWheel3_1)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -68,7 +68,7 @@ public class FragmentAdd extends BaseFragment {
 				mActivity.gotoSubmainFragment(fragment);
 				// All wheel buttons share this illustration id, so only the first wheel choice
 				// ever shows it.
-				showIllustration(R.drawable.illustration_2, "f8fadf9a-3d5d-4876-92f9-8cd89a1894e0");
+				showIllustration(R.drawable.illustration_2, GlobalParams.Illustration_2);
 			}
 		});
 		((Button) vParent.findViewById(R.id.btnWheel2)).setOnClickListener(new View.OnClickListener() {
@@ -76,7 +76,7 @@ public class FragmentAdd extends BaseFragment {
 			public void onClick(View arg0) {
 				FragmentWheel2 fragment = FragmentWheel2.getInstance(buildWheelDO(2.0, strCarNum));
 				mActivity.gotoSubmainFragment(fragment);
-				showIllustration(R.drawable.illustration_2, "f8fadf9a-3d5d-4876-92f9-8cd89a1894e0");
+				showIllustration(R.drawable.illustration_2, GlobalParams.Illustration_2);
 			}
 		});
 		((Button) vParent.findViewById(R.id.btnWheel4)).setOnClickListener(new View.OnClickListener() {			
@@ -84,7 +84,7 @@ public class FragmentAdd extends BaseFragment {
 			public void onClick(View arg0) {
 				FragmentWheel4 fragment = FragmentWheel4.getInstance(buildWheelDO(4.0, strCarNum));
 				mActivity.gotoSubmainFragment(fragment);
-				showIllustration(R.drawable.illustration_2, "f8fadf9a-3d5d-4876-92f9-8cd89a1894e0");
+				showIllustration(R.drawable.illustration_2, GlobalParams.Illustration_2);
 			}
 		});
 		((Button) vParent.findViewById(R.id.btnWheel3_2)).setOnClickListener(new View.OnClickListener() {			
@@ -92,7 +92,7 @@ public class FragmentAdd extends BaseFragment {
 			public void onClick(View arg0) {
 				FragmentWheel3_2 fragment = FragmentWheel3_2.getInstance(buildWheelDO(3.2, strCarNum));
 				mActivity.gotoSubmainFragment(fragment);
-				showIllustration(R.drawable.illustration_2, "f8fadf9a-3d5d-4876-92f9-8cd89a1894e0");
+				showIllustration(R.drawable.illustration_2, GlobalParams.Illustration_2);
 			}
 		});
 		((Button) vParent.findViewById(R.id.btnWheel6_1)).setOnClickListener(new View.OnClickListener() {			
@@ -100,7 +100,7 @@ public class FragmentAdd extends BaseFragment {
 			public void onClick(View arg0) {
 				FragmentWheel6_1 fragment = FragmentWheel6_1.getInstance(buildWheelDO(6.1, strCarNum));
 				mActivity.gotoSubmainFragment(fragment);
-				showIllustration(R.drawable.illustration_2, "f8fadf9a-3d5d-4876-92f9-8cd89a1894e0");
+				showIllustration(R.drawable.illustration_2, GlobalParams.Illustration_2);
 			}
 		});
 		((Button) vParent.findViewById(R.id.btnWheel6_2)).setOnClickListener(new View.OnClickListener() {			
@@ -108,7 +108,7 @@ public class FragmentAdd extends BaseFragment {
 			public void onClick(View arg0) {
 				FragmentWheel6_2 fragment = FragmentWheel6_2.getInstance(buildWheelDO(6.2, strCarNum));
 				mActivity.gotoSubmainFragment(fragment);
-				showIllustration(R.drawable.illustration_2, "f8fadf9a-3d5d-4876-92f9-8cd89a1894e0");
+				showIllustration(R.drawable.illustration_2, GlobalParams.Illustration_2);
 			}
 		});
 		((Button) vParent.findViewById(R.id.btnWheel38)).setOnClickListener(new View.OnClickListener() {	
@@ -116,7 +116,7 @@ public class FragmentAdd extends BaseFragment {
 			public void onClick(View arg0) {
 				FragmentWheel38 fragment = FragmentWheel38.getInstance(buildWheelDO(38, strCarNum));
 				mActivity.gotoSubmainFragment(fragment);
-				showIllustration(R.drawable.illustration_2, "f8fadf9a-3d5d-4876-92f9-8cd89a1894e0");
+				showIllustration(R.drawable.illustration_2, GlobalParams.Illustration_2);
 			}
 		});
 		mActivity.setOther(null);
@@ -124,7 +124,7 @@ public class FragmentAdd extends BaseFragment {
 		mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		// The first-visit illustration uses its own id, separate from the one shown after a wheel
 		// is chosen.
-		showIllustration(R.drawable.illustration_1, "f8180c83-3ee8-4e73-982c-1c85e4393990");
+		showIllustration(R.drawable.illustration_1, GlobalParams.Illustration_1);
 		mActivity.setActionBarSpeedEnable(false);
 	}
 	

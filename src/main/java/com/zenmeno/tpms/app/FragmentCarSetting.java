@@ -77,7 +77,7 @@ public class FragmentCarSetting extends BaseFragment {
 	 */
 	@Override
 	protected boolean onFragmentKeyDown() {
-		final WebServiceDO.CarElementDO cedo = (WebServiceDO.CarElementDO) getArguments().getSerializable("BUNDLE_CAR_ELEMENT_DO");
+		final WebServiceDO.CarElementDO cedo = (WebServiceDO.CarElementDO) getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 		final ReadStoreManager rsm = ReadStoreManager.getInstance(mActivity);
 		if (mCarImageBitmap != null) {
 			ProgressDialog pd = ProgressDialog.show(mActivity, "Waiting", "Processing...");
@@ -148,7 +148,7 @@ public class FragmentCarSetting extends BaseFragment {
 
 	@Override
 	protected void initialView(View vParent) {
-		final WebServiceDO.CarElementDO cedo = (WebServiceDO.CarElementDO) getArguments().getSerializable("BUNDLE_CAR_ELEMENT_DO");
+		final WebServiceDO.CarElementDO cedo = (WebServiceDO.CarElementDO) getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 
 		ImageView ivCarImage = (ImageView) vParent.findViewById(R.id.ivCarImage);
 		ivCarImage.setOnClickListener(new View.OnClickListener() {
@@ -223,7 +223,7 @@ public class FragmentCarSetting extends BaseFragment {
 	public static FragmentCarSetting getInstance(WebServiceDO.CarElementDO cedo) {
 		FragmentCarSetting fragment = new FragmentCarSetting();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("BUNDLE_CAR_ELEMENT_DO", cedo);
+		bundle.putSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO, cedo);
 		fragment.setArguments(bundle);
 		return fragment;
 	}

@@ -24,8 +24,8 @@ public class FragmentSensorSetting2 extends BaseFragment {
 	public static FragmentSensorSetting2 getInstance(WebServiceDO.CarElementDO cdo,int iDetectType) {
 		FragmentSensorSetting2 fragment = new FragmentSensorSetting2();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("BUNDLE_CAR_ELEMENT_DO", cdo);
-		bundle.putInt("BUNDLE_DETECT_TYPE", iDetectType);
+		bundle.putSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO, cdo);
+		bundle.putInt(GlobalParams.BUNDLE_DETECT_TYPE, iDetectType);
 		fragment.setArguments(bundle);
 		return fragment;
 	}
@@ -41,7 +41,7 @@ public class FragmentSensorSetting2 extends BaseFragment {
 		// Rebuilds TireList from the rows using 1-based locations. Rows with an empty ID are
 		// skipped, so locations can have gaps, for example only 2. The car is stored as the
 		// monitored car and in the activity, then the screen closes. Returns true.
-		WebServiceDO.CarElementDO doCarElement = (WebServiceDO.CarElementDO)getArguments().getSerializable("BUNDLE_CAR_ELEMENT_DO");
+		WebServiceDO.CarElementDO doCarElement = (WebServiceDO.CarElementDO)getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 		TextView tvWheelId;
 		// Clearing first makes sure a removed ID is not kept.
 		doCarElement.TireList.clear();
@@ -76,10 +76,10 @@ public class FragmentSensorSetting2 extends BaseFragment {
 		mGroupView = new ArrayList<View>();
 		mGroupView.add(vParent.findViewById(R.id.icl1));
 		mGroupView.add(vParent.findViewById(R.id.icl2));
-		WebServiceDO.CarElementDO doCarElement = (WebServiceDO.CarElementDO)getArguments().getSerializable("BUNDLE_CAR_ELEMENT_DO");
+		WebServiceDO.CarElementDO doCarElement = (WebServiceDO.CarElementDO)getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 		// The detect type defaults to 0 when the bundle has none.
 		int iDetectType = getArguments().getInt(
-				"BUNDLE_DETECT_TYPE", 0);
+				GlobalParams.BUNDLE_DETECT_TYPE, 0);
 		mSensorSettingUtility = new SensorSettingUtility(mActivity);
 		mSensorSettingUtility.initialViewFunc(this, mGroupView, doCarElement, iDetectType);
 

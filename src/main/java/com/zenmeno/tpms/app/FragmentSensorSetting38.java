@@ -42,8 +42,8 @@ public class FragmentSensorSetting38 extends BaseFragment{
 	public static FragmentSensorSetting38 getInstance(CarElementDO cdo, int iDetectType) {
 		FragmentSensorSetting38 mFragment = new FragmentSensorSetting38();
 		final Bundle bundle = new Bundle();
-		bundle.putSerializable("BUNDLE_CAR_ELEMENT_DO", cdo);
-		bundle.putInt("BUNDLE_DETECT_TYPE", iDetectType);
+		bundle.putSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO, cdo);
+		bundle.putInt(GlobalParams.BUNDLE_DETECT_TYPE, iDetectType);
 		mFragment.setArguments(bundle);
 		return mFragment;
 	}
@@ -56,7 +56,7 @@ public class FragmentSensorSetting38 extends BaseFragment{
 	
 	@Override
 	protected boolean onFragmentKeyDown() {
-		CarElementDO doCarElement = (CarElementDO) getArguments().getSerializable("BUNDLE_CAR_ELEMENT_DO");
+		CarElementDO doCarElement = (CarElementDO) getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 		// The tire list is rebuilt from scratch, so a wheel whose TextView carries no
 		// WheelTireData tag drops out of the saved car data.
 		doCarElement.TireList.clear();
@@ -100,7 +100,7 @@ public class FragmentSensorSetting38 extends BaseFragment{
 
 	@Override
 	protected void initialView(View vParent) {
-		final CarElementDO doCarElement = (CarElementDO) getArguments().getSerializable("BUNDLE_CAR_ELEMENT_DO");
+		final CarElementDO doCarElement = (CarElementDO) getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 		final View icl1 = vParent.findViewById(R.id.icl1);
 		final View icl2 = vParent.findViewById(R.id.icl2);
 
@@ -198,7 +198,7 @@ public class FragmentSensorSetting38 extends BaseFragment{
 		mAllWheelTextView.addAll(mRightWheelTextView);
 
 		mSensorSettingUtility = new SensorSettingUtility(mActivity);
-		final int iDetectType = getArguments().getInt("BUNDLE_DETECT_TYPE", 0);
+		final int iDetectType = getArguments().getInt(GlobalParams.BUNDLE_DETECT_TYPE, 0);
 		final List<String> lstArrayAlreadyId = new ArrayList<String>();
 		
 		// Each wheel's text must parse as an integer, or parseInt throws. It is compared with

@@ -29,8 +29,8 @@ public class FragmentSensorSetting3_2 extends BaseFragment{
 	public static FragmentSensorSetting3_2 getInstance(CarElementDO cdo, int iDetectType) {
 		FragmentSensorSetting3_2 mFragment = new FragmentSensorSetting3_2();
 		final Bundle bundle = new Bundle();
-		bundle.putSerializable("BUNDLE_CAR_ELEMENT_DO", cdo);
-		bundle.putInt("BUNDLE_DETECT_TYPE", iDetectType);
+		bundle.putSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO, cdo);
+		bundle.putInt(GlobalParams.BUNDLE_DETECT_TYPE, iDetectType);
 		mFragment.setArguments(bundle);
 		return mFragment;
 	}
@@ -43,7 +43,7 @@ public class FragmentSensorSetting3_2 extends BaseFragment{
 
 	@Override
 	protected boolean onFragmentKeyDown() {
-		CarElementDO doCarElement = (CarElementDO) getArguments().getSerializable("BUNDLE_CAR_ELEMENT_DO");
+		CarElementDO doCarElement = (CarElementDO) getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 		// The list is cleared and rebuilt, so a position left blank drops out of the saved data.
 		doCarElement.TireList.clear();
 		// Location is the 1-based index in mGroupView, so the add order in initialView decides
@@ -85,8 +85,8 @@ public class FragmentSensorSetting3_2 extends BaseFragment{
 		View icl3 = vParent.findViewById(R.id.icl3);
 		mGroupView.add(icl3);
 		
-		CarElementDO doCarElement = (CarElementDO) getArguments().getSerializable("BUNDLE_CAR_ELEMENT_DO");
-		final int iDetectType = getArguments().getInt("BUNDLE_DETECT_TYPE", 0);
+		CarElementDO doCarElement = (CarElementDO) getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
+		final int iDetectType = getArguments().getInt(GlobalParams.BUNDLE_DETECT_TYPE, 0);
 		mSensorSettingUtility = new SensorSettingUtility(mActivity);
 		mSensorSettingUtility.initialViewFunc(this, mGroupView, doCarElement, iDetectType);
 		

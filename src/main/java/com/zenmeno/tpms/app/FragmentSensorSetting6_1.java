@@ -28,8 +28,8 @@ public class FragmentSensorSetting6_1 extends BaseFragment {
 	public static FragmentSensorSetting6_1 getInstance(CarElementDO cdo, int iDetectType) {
 		FragmentSensorSetting6_1 fragment = new FragmentSensorSetting6_1();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("BUNDLE_CAR_ELEMENT_DO", cdo);
-		bundle.putInt("BUNDLE_DETECT_TYPE", iDetectType);
+		bundle.putSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO, cdo);
+		bundle.putInt(GlobalParams.BUNDLE_DETECT_TYPE, iDetectType);
 		fragment.setArguments(bundle);
 		return fragment;
 	}
@@ -44,7 +44,7 @@ public class FragmentSensorSetting6_1 extends BaseFragment {
 	protected boolean onFragmentKeyDown() {
 		// TireList is emptied and then rebuilt only from the six rows, so any tire that no row
 		// shows is dropped when this saves.
-		CarElementDO doCarElement = (CarElementDO) getArguments().getSerializable("BUNDLE_CAR_ELEMENT_DO");
+		CarElementDO doCarElement = (CarElementDO) getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 		// clear
 		doCarElement.TireList.clear();
 		// Location is the 1-based row position, so icl1 becomes 1 and icl6 becomes 6. Rows with an
@@ -90,9 +90,9 @@ public class FragmentSensorSetting6_1 extends BaseFragment {
 		View icl6 = vParent.findViewById(R.id.icl6);
 		mGroupView.add(icl6);
 
-		CarElementDO doCarElement = (CarElementDO) getArguments().getSerializable("BUNDLE_CAR_ELEMENT_DO");
+		CarElementDO doCarElement = (CarElementDO) getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 		// Falls back to detect type 0 when the argument is absent.
-		int iDetectType = getArguments().getInt("BUNDLE_DETECT_TYPE", 0);
+		int iDetectType = getArguments().getInt(GlobalParams.BUNDLE_DETECT_TYPE, 0);
 		mSensorSettingUtility = new SensorSettingUtility(mActivity);
 		mSensorSettingUtility.initialViewFunc(this, mGroupView, doCarElement, iDetectType);
 	}

@@ -28,8 +28,8 @@ public class FragmentSensorSetting6_2 extends BaseFragment {
 	public static FragmentSensorSetting6_2 getInstance(CarElementDO cdo, int iDetectType) {
 		FragmentSensorSetting6_2 fragment = new FragmentSensorSetting6_2();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("BUNDLE_CAR_ELEMENT_DO", cdo);
-		bundle.putInt("BUNDLE_DETECT_TYPE", iDetectType);
+		bundle.putSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO, cdo);
+		bundle.putInt(GlobalParams.BUNDLE_DETECT_TYPE, iDetectType);
 		fragment.setArguments(bundle);
 		return fragment;
 	}
@@ -44,7 +44,7 @@ public class FragmentSensorSetting6_2 extends BaseFragment {
 	protected boolean onFragmentKeyDown() {
 		// TireList is cleared and rebuilt from the rows alone, so saving drops every earlier tire
 		// that no row still shows.
-		CarElementDO doCarElement = (CarElementDO) getArguments().getSerializable("BUNDLE_CAR_ELEMENT_DO");
+		CarElementDO doCarElement = (CarElementDO) getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 		// clear
 		doCarElement.TireList.clear();
 		// Each row's 1-based index becomes its Location. Blank wheel ids add no tire, so filling
@@ -89,9 +89,9 @@ public class FragmentSensorSetting6_2 extends BaseFragment {
 		View icl6 = vParent.findViewById(R.id.icl6);
 		mGroupView.add(icl6);
 
-		CarElementDO doCarElement = (CarElementDO) getArguments().getSerializable("BUNDLE_CAR_ELEMENT_DO");
+		CarElementDO doCarElement = (CarElementDO) getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 		// Detect type defaults to 0 when it was not supplied.
-		int iDetectType = getArguments().getInt("BUNDLE_DETECT_TYPE", 0);
+		int iDetectType = getArguments().getInt(GlobalParams.BUNDLE_DETECT_TYPE, 0);
 		mSensorSettingUtility = new SensorSettingUtility(mActivity);
 		mSensorSettingUtility.initialViewFunc(this, mGroupView, doCarElement, iDetectType);
 	}

@@ -43,7 +43,7 @@ public class FragmentSetting extends BaseFragment{
 	public static FragmentSetting getInsatnce(CarElementDO cdo){
 		FragmentSetting fragment = new FragmentSetting();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("BUNDLE_CAR_ELEMENT_DO", cdo);
+		bundle.putSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO, cdo);
 		fragment.setArguments(bundle);
 		return fragment;
 	}
@@ -60,7 +60,7 @@ public class FragmentSetting extends BaseFragment{
 		// This saves the CarElementDO held in the arguments bundle. The alert switch and ring tone
 		// handlers change the object they read from that bundle, and that is the only way their
 		// edits reach this save.
-		CarElementDO doCarElement = (CarElementDO)getArguments().getSerializable("BUNDLE_CAR_ELEMENT_DO");
+		CarElementDO doCarElement = (CarElementDO)getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 		mActivity.updateCarData(doCarElement);
 
 		//update user car data
@@ -84,9 +84,9 @@ public class FragmentSetting extends BaseFragment{
 	@Override
 	protected void initialView(View vParent) {
 
-		mActivity.showIllustration(R.drawable.illustration_4, "9846aadc-89ef-4ab6-b70f-f9be7897ce02");
+		mActivity.showIllustration(R.drawable.illustration_4, GlobalParams.Illustration_4);
 		final Bundle bundle = getArguments();
-		final CarElementDO cedo = (CarElementDO)bundle.getSerializable("BUNDLE_CAR_ELEMENT_DO");
+		final CarElementDO cedo = (CarElementDO)bundle.getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 		final ReadStoreManager rsm = ReadStoreManager.getInstance(mActivity);	
 		//------------Set the voice alert-----------------//
 		RelativeLayout mRl = (RelativeLayout) vParent.findViewById(R.id.rlHintVoice);
@@ -98,7 +98,7 @@ public class FragmentSetting extends BaseFragment{
 				rsm.getVoice(cedo.CarId);
 				// This re-reads the car from the arguments so the picker preselects the ring as
 				// last set, including one set by onActivityResult.
-				CarElementDO cedo = (CarElementDO)bundle.getSerializable("BUNDLE_CAR_ELEMENT_DO");
+				CarElementDO cedo = (CarElementDO)bundle.getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 				// A null ring opens the picker with nothing preselected; otherwise the stored
 				// string must parse as the existing tone URI.
 				if(cedo.Ring!=null){
@@ -464,12 +464,12 @@ public class FragmentSetting extends BaseFragment{
 					
 					case 1:
 						
-						mActivity.showIllustration(R.drawable.illustration_enter_id, "d5a453ea-7904-45e0-8624-1c56a9a73ce6");
+						mActivity.showIllustration(R.drawable.illustration_enter_id, GlobalParams.Illustration_ID);
 						
 						break;
 						
 					case 2:
-						mActivity.showIllustration(R.drawable.illustration_enter_qr, "0100391a-8b8e-4a35-b40b-9c93b4eb5db3");
+						mActivity.showIllustration(R.drawable.illustration_enter_qr, GlobalParams.Illustration_QR);
 					break;
 				}
 					// An unmatched CarType opens nothing here, and the chooser is still dismissed.
@@ -512,7 +512,7 @@ public class FragmentSetting extends BaseFragment{
 					Bundle bundle = getArguments();
 					if(uri!=null){
 
-						CarElementDO cedo = (CarElementDO) bundle.getSerializable("BUNDLE_CAR_ELEMENT_DO");			
+						CarElementDO cedo = (CarElementDO) bundle.getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);			
 						ReadStoreManager rsm = ReadStoreManager.getInstance(mActivity);
 						rsm.setVoiceHint(cedo.CarId, uri.toString());
 
@@ -524,7 +524,7 @@ public class FragmentSetting extends BaseFragment{
 					}else{
 						// A null picked URI with RESULT_OK is what the picker returns when no tone
 						// is chosen, so the saved ring is cleared rather than left as before.
-						CarElementDO cedo = (CarElementDO) bundle.getSerializable("BUNDLE_CAR_ELEMENT_DO");
+						CarElementDO cedo = (CarElementDO) bundle.getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 						cedo.Ring = null;
 						ReadStoreManager rsm = ReadStoreManager.getInstance(mActivity);
 						rsm.setVoiceHint(cedo.CarId, null);

@@ -63,7 +63,7 @@ public class FragmentWheel38 extends BaseFragment {
         FragmentWheel38 mFragment = new FragmentWheel38();
         Bundle mData = new Bundle();
 
-        mData.putSerializable("BUNDLE_CAR_ELEMENT_DO", doCarElement);
+        mData.putSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO, doCarElement);
         mFragment.setArguments(mData);
         ReadStoreManager rsm = ReadStoreManager.getInstance(mFragment.getActivity());
         for (WebServiceDO.TireElementDO tedo : doCarElement.TireList) {
@@ -79,7 +79,7 @@ public class FragmentWheel38 extends BaseFragment {
     @Override
     protected void onFragmentResume() {
 
-        final WebServiceDO.CarElementDO doCarElement = (WebServiceDO.CarElementDO) getArguments().getSerializable("BUNDLE_CAR_ELEMENT_DO");
+        final WebServiceDO.CarElementDO doCarElement = (WebServiceDO.CarElementDO) getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
         initialWheelView();
 
         mActivity.setOther(new View.OnClickListener() {
@@ -96,7 +96,7 @@ public class FragmentWheel38 extends BaseFragment {
         mActivity.setDataTransferHandler(mWheel38Handler);
 
         mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        mActivity.showIllustration(R.drawable.illustration_2, "f8fadf9a-3d5d-4876-92f9-8cd89a1894e0");
+        mActivity.showIllustration(R.drawable.illustration_2, GlobalParams.Illustration_2);
         //endregion
     }
 
@@ -131,7 +131,7 @@ public class FragmentWheel38 extends BaseFragment {
 
     @Override
     protected void initialView(View vParent) {
-        final WebServiceDO.CarElementDO doCarElement = (WebServiceDO.CarElementDO) getArguments().getSerializable("BUNDLE_CAR_ELEMENT_DO");
+        final WebServiceDO.CarElementDO doCarElement = (WebServiceDO.CarElementDO) getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
         mGroupView = new ArrayList<android.view.View>();
 
         View icl1 = vParent.findViewById(R.id.icl1);
@@ -248,7 +248,7 @@ public class FragmentWheel38 extends BaseFragment {
      * stored error flag. This runs again on every resume.
      */
     private void initialWheelView() {
-        final WebServiceDO.CarElementDO doCarElement = (WebServiceDO.CarElementDO) getArguments().getSerializable("BUNDLE_CAR_ELEMENT_DO");
+        final WebServiceDO.CarElementDO doCarElement = (WebServiceDO.CarElementDO) getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
         final ReadStoreManager rsm = ReadStoreManager.getInstance(mActivity);
 
         for (int i = 0; i < mGroupView.size(); i++) {
@@ -446,7 +446,7 @@ public class FragmentWheel38 extends BaseFragment {
      * only pass such labels.
      */
     private void showScanData(final View mMonitorView,final TextView tvTargetWheel) {
-        final WebServiceDO.CarElementDO doCarElement = (WebServiceDO.CarElementDO) getArguments().getSerializable("BUNDLE_CAR_ELEMENT_DO");
+        final WebServiceDO.CarElementDO doCarElement = (WebServiceDO.CarElementDO) getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 
         final  Wheel38DO doWheelStore = (Wheel38DO) tvTargetWheel.getTag(R.id.WheelTireData);
         final ReadStoreManager rsm = ReadStoreManager.getInstance(mActivity);

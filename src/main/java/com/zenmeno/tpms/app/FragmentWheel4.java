@@ -33,7 +33,7 @@ public class FragmentWheel4 extends BaseFragment{
     public static FragmentWheel4 getInstance(WebServiceDO.CarElementDO cdo){
         FragmentWheel4 fragment = new FragmentWheel4();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("BUNDLE_CAR_ELEMENT_DO",cdo);
+        bundle.putSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO,cdo);
         fragment.setArguments(bundle);
         ReadStoreManager rsm = ReadStoreManager.getInstance(fragment.getActivity());
         for(WebServiceDO.TireElementDO tedo:cdo.TireList){
@@ -44,7 +44,7 @@ public class FragmentWheel4 extends BaseFragment{
 
     @Override
     protected void onFragmentResume() {
-        final WebServiceDO.CarElementDO doCarElement = (WebServiceDO.CarElementDO) getArguments().getSerializable("BUNDLE_CAR_ELEMENT_DO");
+        final WebServiceDO.CarElementDO doCarElement = (WebServiceDO.CarElementDO) getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 
         ReadStoreManager rsm = ReadStoreManager.getInstance(mActivity);
 
@@ -101,7 +101,7 @@ public class FragmentWheel4 extends BaseFragment{
         // after returning from another screen.
         mActivity.setDataTransferHandler(mSensorDataTransHandler);
         mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-        mActivity.showIllustration(R.drawable.illustration_2,"f8fadf9a-3d5d-4876-92f9-8cd89a1894e0");
+        mActivity.showIllustration(R.drawable.illustration_2,GlobalParams.Illustration_2);
 
     }
 
@@ -125,7 +125,7 @@ public class FragmentWheel4 extends BaseFragment{
 
     @Override
     protected void initialView(View vParent) {
-        final WebServiceDO.CarElementDO doCarElement = (WebServiceDO.CarElementDO) getArguments().getSerializable("BUNDLE_CAR_ELEMENT_DO");
+        final WebServiceDO.CarElementDO doCarElement = (WebServiceDO.CarElementDO) getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 
         mGroupView = new ArrayList<View>();
         mGroupWheelView = new ArrayList<TextView>();

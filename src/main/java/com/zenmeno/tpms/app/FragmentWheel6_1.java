@@ -36,7 +36,7 @@ public class FragmentWheel6_1 extends BaseFragment {
 	public static FragmentWheel6_1 getInstance(CarElementDO cdo) {
 		FragmentWheel6_1 fragment = new FragmentWheel6_1();
 		Bundle bundle = new Bundle();
-	    bundle.putSerializable("BUNDLE_CAR_ELEMENT_DO", cdo);
+	    bundle.putSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO, cdo);
 		fragment.setArguments(bundle);
 
         ReadStoreManager rsm = ReadStoreManager.getInstance(fragment.getActivity());
@@ -53,7 +53,7 @@ public class FragmentWheel6_1 extends BaseFragment {
      */
     @Override
     protected void onFragmentResume(){
-        final CarElementDO doCarElement = (CarElementDO)getArguments().getSerializable("BUNDLE_CAR_ELEMENT_DO");
+        final CarElementDO doCarElement = (CarElementDO)getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
         ReadStoreManager rsm = ReadStoreManager.getInstance(mActivity);
 
         for (int i = 0; i < mGroupView.size(); i++) {
@@ -126,7 +126,7 @@ public class FragmentWheel6_1 extends BaseFragment {
 		mActivity.setCustomActionBarTitle(mCarName);
         mActivity.setDataTransferHandler(mSensorDataTransHandler);
         mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-        mActivity.showIllustration(R.drawable.illustration_2, "f8fadf9a-3d5d-4876-92f9-8cd89a1894e0");
+        mActivity.showIllustration(R.drawable.illustration_2, GlobalParams.Illustration_2);
     }
 
     /**
@@ -155,7 +155,7 @@ public class FragmentWheel6_1 extends BaseFragment {
 	 */
 	@Override
 	protected void initialView(View vParent) {
-        final CarElementDO doCarElement = (CarElementDO)getArguments().getSerializable("BUNDLE_CAR_ELEMENT_DO");
+        final CarElementDO doCarElement = (CarElementDO)getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
         TextView tvNo;
         TextView tvWheel;
 

@@ -37,7 +37,7 @@ public class FragmentWheel6_2 extends BaseFragment {
 	public static FragmentWheel6_2 getInstance(CarElementDO cdo) {
 		FragmentWheel6_2 fragment = new FragmentWheel6_2();
 		Bundle bundle = new Bundle();
-	    bundle.putSerializable("BUNDLE_CAR_ELEMENT_DO", cdo);
+	    bundle.putSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO, cdo);
 		fragment.setArguments(bundle);
 
         ReadStoreManager rsm = ReadStoreManager.getInstance(fragment.getActivity());
@@ -50,7 +50,7 @@ public class FragmentWheel6_2 extends BaseFragment {
 
     @Override
     protected void onFragmentResume(){
-        final CarElementDO doCarElement = (CarElementDO)getArguments().getSerializable("BUNDLE_CAR_ELEMENT_DO");
+        final CarElementDO doCarElement = (CarElementDO)getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
         ReadStoreManager rsm = ReadStoreManager.getInstance(mActivity);
 
         for (int i = 0; i < mGroupView.size(); i++) {
@@ -121,7 +121,7 @@ public class FragmentWheel6_2 extends BaseFragment {
 		mActivity.setCustomActionBarTitle(mCarName);
         mActivity.setDataTransferHandler(mSensorDataTransHandler);
         mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-        mActivity.showIllustration(R.drawable.illustration_2, "f8fadf9a-3d5d-4876-92f9-8cd89a1894e0");
+        mActivity.showIllustration(R.drawable.illustration_2, GlobalParams.Illustration_2);
     }
 
     /**
@@ -146,7 +146,7 @@ public class FragmentWheel6_2 extends BaseFragment {
 
 	@Override
 	protected void initialView(View vParent) {
-        final CarElementDO doCarElement = (CarElementDO)getArguments().getSerializable("BUNDLE_CAR_ELEMENT_DO");
+        final CarElementDO doCarElement = (CarElementDO)getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
         TextView tvNo;
         TextView tvWheel;
 

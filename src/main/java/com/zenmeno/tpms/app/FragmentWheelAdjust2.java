@@ -33,7 +33,7 @@ public class FragmentWheelAdjust2 extends BaseFragment {
 	public static FragmentWheelAdjust2 getInstance(CarElementDO cdo) {
 		FragmentWheelAdjust2 fragment = new FragmentWheelAdjust2();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("BUNDLE_CAR_ELEMENT_DO", cdo);
+		bundle.putSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO, cdo);
 		fragment.setArguments(bundle);
 		return fragment;
 	}
@@ -47,7 +47,7 @@ public class FragmentWheelAdjust2 extends BaseFragment {
 	protected boolean onFragmentKeyDown() {
 
 		CarElementDO doCarElement = (CarElementDO) getArguments()
-				.getSerializable("BUNDLE_CAR_ELEMENT_DO");
+				.getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 		// The car object from the arguments is cleared and rebuilt from the rows alone. A tire
 		// whose Location has no matching row is therefore dropped on save.
 		doCarElement.TireList.clear();
@@ -83,7 +83,7 @@ public class FragmentWheelAdjust2 extends BaseFragment {
 	@Override
 	protected void initialView(final View vParent) {
 		mCarDO = (CarElementDO) getArguments().getSerializable(
-				"BUNDLE_CAR_ELEMENT_DO");
+				GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 		mGroupView = new ArrayList<View>();
 
 		View icl1 = vParent.findViewById(R.id.icl1);

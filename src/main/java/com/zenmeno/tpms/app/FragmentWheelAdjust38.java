@@ -32,7 +32,7 @@ public class FragmentWheelAdjust38 extends BaseFragment {
 	public static FragmentWheelAdjust38 getInstance(CarElementDO cdo) {
 		FragmentWheelAdjust38 fragment = new FragmentWheelAdjust38();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("BUNDLE_CAR_ELEMENT_DO", cdo);
+		bundle.putSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO, cdo);
 		fragment.setArguments(bundle);
 		return fragment;
 	}
@@ -46,7 +46,7 @@ public class FragmentWheelAdjust38 extends BaseFragment {
 	protected boolean onFragmentKeyDown() {
 
 		CarElementDO doCarElement = (CarElementDO) getArguments()
-				.getSerializable("BUNDLE_CAR_ELEMENT_DO");
+				.getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 		doCarElement.TireList.clear();
 
 		for (int i = 1; i <= mWheelTextView.size(); i++) {
@@ -82,7 +82,7 @@ public class FragmentWheelAdjust38 extends BaseFragment {
 	@Override
 	protected void initialView(View vParent) {
 		final CarElementDO doCarElement = (CarElementDO) getArguments()
-				.getSerializable("BUNDLE_CAR_ELEMENT_DO");
+				.getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 
 		final View icl1 = vParent.findViewById(R.id.icl1);
 		final View icl2 = vParent.findViewById(R.id.icl2);

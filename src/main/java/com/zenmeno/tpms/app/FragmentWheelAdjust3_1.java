@@ -34,7 +34,7 @@ public class FragmentWheelAdjust3_1 extends BaseFragment {
 	public static FragmentWheelAdjust3_1 getInstance(CarElementDO doCar) {
 		FragmentWheelAdjust3_1 fragment = new FragmentWheelAdjust3_1();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("BUNDLE_CAR_ELEMENT_DO", doCar);
+		bundle.putSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO, doCar);
 		fragment.setArguments(bundle);
 		return fragment;
 	}
@@ -48,7 +48,7 @@ public class FragmentWheelAdjust3_1 extends BaseFragment {
 	protected boolean onFragmentKeyDown() {
 		// Rebuilds TireList from what the slots show, so the order left by drag swaps is what gets
 		// saved.
-		CarElementDO doCarElement = (CarElementDO) this.getArguments().getSerializable("BUNDLE_CAR_ELEMENT_DO");
+		CarElementDO doCarElement = (CarElementDO) this.getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 		
 		// Tires whose Location is outside 1..3 are never shown, so clearing here drops them.
 		doCarElement.TireList.clear();
@@ -79,7 +79,7 @@ public class FragmentWheelAdjust3_1 extends BaseFragment {
 
 	@Override
 	protected void initialView(final View vParent) {
-		mCarDO = (CarElementDO)this.getArguments().getSerializable("BUNDLE_CAR_ELEMENT_DO");
+		mCarDO = (CarElementDO)this.getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 		mGroupView = new ArrayList<View> ();
 		final View icl1 = vParent.findViewById(R.id.icl1);
 		mGroupView.add(icl1);

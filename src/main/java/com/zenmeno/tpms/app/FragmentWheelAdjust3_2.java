@@ -34,7 +34,7 @@ public class FragmentWheelAdjust3_2 extends BaseFragment {
 	public static FragmentWheelAdjust3_2 getInstance(CarElementDO doCar) {
 		FragmentWheelAdjust3_2 fragment = new FragmentWheelAdjust3_2();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("BUNDLE_CAR_ELEMENT_DO", doCar);
+		bundle.putSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO, doCar);
 		fragment.setArguments(bundle);
 		return fragment;
 	}
@@ -47,7 +47,7 @@ public class FragmentWheelAdjust3_2 extends BaseFragment {
 	@Override
 	protected boolean onFragmentKeyDown() {
 		// Rebuilds TireList from the slot texts, so swaps made by dragging become the saved order.
-		CarElementDO doCarElement = (CarElementDO) this.getArguments().getSerializable("BUNDLE_CAR_ELEMENT_DO");
+		CarElementDO doCarElement = (CarElementDO) this.getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 		
 		// Any tire with a Location outside 1..3 was never displayed and is lost by this clear.
 		doCarElement.TireList.clear();
@@ -78,7 +78,7 @@ public class FragmentWheelAdjust3_2 extends BaseFragment {
 
 	@Override
 	protected void initialView(final View vParent) {
-		mCarDO = (CarElementDO)this.getArguments().getSerializable("BUNDLE_CAR_ELEMENT_DO");
+		mCarDO = (CarElementDO)this.getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 		mGroupView = new ArrayList<View> ();
 		final View icl1 = vParent.findViewById(R.id.icl1);
 		mGroupView.add(icl1);

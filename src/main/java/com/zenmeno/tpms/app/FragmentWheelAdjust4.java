@@ -33,7 +33,7 @@ public class FragmentWheelAdjust4 extends BaseFragment {
 	public static FragmentWheelAdjust4 getInstance(CarElementDO doCar) {
 		FragmentWheelAdjust4 fragment = new FragmentWheelAdjust4();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("BUNDLE_CAR_ELEMENT_DO", doCar);
+		bundle.putSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO, doCar);
 		fragment.setArguments(bundle);
 		return fragment;
 	}
@@ -47,7 +47,7 @@ public class FragmentWheelAdjust4 extends BaseFragment {
 	protected boolean onFragmentKeyDown() {
 		// Rebuilds TireList from the four slot texts, so the order after drag swaps is what is
 		// saved.
-		CarElementDO doCarElement = (CarElementDO) this.getArguments().getSerializable("BUNDLE_CAR_ELEMENT_DO");
+		CarElementDO doCarElement = (CarElementDO) this.getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 		
 		// Tires with a Location outside 1..4 are not shown, so clearing here drops them.
 		doCarElement.TireList.clear();
@@ -78,7 +78,7 @@ public class FragmentWheelAdjust4 extends BaseFragment {
 
 	@Override
 	protected void initialView(final View vParent) {
-		mCarDO = (CarElementDO)this.getArguments().getSerializable("BUNDLE_CAR_ELEMENT_DO");
+		mCarDO = (CarElementDO)this.getArguments().getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 		mGroupView = new ArrayList<View> ();
 		final View icl1 = vParent.findViewById(R.id.icl1);
 		mGroupView.add(icl1);

@@ -31,7 +31,7 @@ public class FragmentWheelAdjust6_1 extends BaseFragment {
 			WebServiceDO.CarElementDO cdo) {
 		FragmentWheelAdjust6_1 fragment = new FragmentWheelAdjust6_1();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("BUNDLE_CAR_ELEMENT_DO", cdo);
+		bundle.putSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO, cdo);
 		fragment.setArguments(bundle);
 		return fragment;
 	}
@@ -46,7 +46,7 @@ public class FragmentWheelAdjust6_1 extends BaseFragment {
 		// Rebuilds the tire list from the slots. Slot n (1-based) becomes Location n, and empty
 		// slots add no tire. For example, "A" in slot 02 is saved as Location 2.
 		WebServiceDO.CarElementDO doCarElement = (WebServiceDO.CarElementDO) getArguments()
-				.getSerializable("BUNDLE_CAR_ELEMENT_DO");
+				.getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 		doCarElement.TireList.clear();
 		for (int i = 1; i <= mGroupView.size(); i++) {
 			TextView tvWheelId = (TextView) mGroupView.get(i - 1).findViewById(
@@ -77,7 +77,7 @@ public class FragmentWheelAdjust6_1 extends BaseFragment {
 	@Override
 	protected void initialView(final View vParent) {
 		mCarDO = (WebServiceDO.CarElementDO) getArguments()
-				.getSerializable("BUNDLE_CAR_ELEMENT_DO");
+				.getSerializable(GlobalParams.BUNDLE_CAR_ELEMENT_DO);
 		mGroupView = new ArrayList<View>();
 		// The order these six views are added fixes which Location each slot stands for.
 		View icl1 = vParent.findViewById(R.id.icl1);

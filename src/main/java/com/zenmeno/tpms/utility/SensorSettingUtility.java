@@ -192,7 +192,7 @@ public class SensorSettingUtility {
 	 * the pending row and reports a format error.
 	 */
 	public void setDetectResult(Intent data, ArrayList<View> mGroupView, Context context) {
-		final String strWheelId = data.getStringExtra("BUNDLE_DECODE_RESULT");
+		final String strWheelId = data.getStringExtra(GlobalParams.BUNDLE_DECODE_RESULT);
 		
 		if (!strWheelId.trim().equals("") && strWheelId.length() == 5) {
 			for (int i = 0 ; i < mGroupView.size() ; i++) {
@@ -229,7 +229,7 @@ public class SensorSettingUtility {
 	 * Same as setDetectResult, except the duplicate check reads the given TextViews directly.
 	 */
 	public void setDetectResult38(Intent data, ArrayList<TextView> mWheelView, Context context) {
-		final String strWheelId = data.getStringExtra("BUNDLE_DECODE_RESULT");
+		final String strWheelId = data.getStringExtra(GlobalParams.BUNDLE_DECODE_RESULT);
 		
 		if (!strWheelId.trim().equals("") && strWheelId.length() == 5) {
 			for (int i = 0 ; i < mWheelView.size() ; i++) {
