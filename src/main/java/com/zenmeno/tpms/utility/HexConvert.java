@@ -33,7 +33,7 @@ public class HexConvert {
 	/**
 	 * The value as a hex string without leading zeros. Example: 171 gives "ab".
 	 */
-	public String longToBytes(long lValue) {
+	public String longToHexString(long lValue) {
 		return Long.toHexString(lValue);
 	}
 }

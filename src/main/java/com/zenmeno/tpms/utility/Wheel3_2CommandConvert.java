@@ -109,7 +109,7 @@ public class Wheel3_2CommandConvert
 		// The CRC covers the whole frame, including the leading 55.
 		CRC8 crc8 = new CRC8();
 		crc8.update(hc.hexStringToByteArray(strCommandNonCrc));
-		String strCRC = hc.patchHexString(hc.longToBytes(crc8.getValue()),2);
+		String strCRC = hc.patchHexString(hc.longToHexString(crc8.getValue()),2);
 		String strCommandByCrc = strCommandNonCrc + strCRC;
 		return strCommandByCrc;
 	}

@@ -116,7 +116,7 @@ public class Wheel4CommandConvert
 		CRC8 crc8 = new CRC8();
 		// The checksum runs over the frame bytes including 55 and is appended as two hex digits.
 		crc8.update(hc.hexStringToByteArray(strCommandNonCrc));
-		String strCRC = hc.patchHexString(hc.longToBytes(crc8.getValue()),2);
+		String strCRC = hc.patchHexString(hc.longToHexString(crc8.getValue()),2);
 		String strCommandByCrc = strCommandNonCrc + strCRC;
 		return strCommandByCrc;
 	}

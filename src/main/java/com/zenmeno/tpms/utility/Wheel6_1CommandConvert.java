@@ -132,7 +132,7 @@ public class Wheel6_1CommandConvert {
 		// appended as the last byte.
 		CRC8 crc8 = new CRC8();
 		crc8.update(hc.hexStringToByteArray(strCommandNonCrc));
-		String strCRC = hc.patchHexString(hc.longToBytes(crc8.getValue()), 2);
+		String strCRC = hc.patchHexString(hc.longToHexString(crc8.getValue()), 2);
 		
 		String strCommandByCrc = strCommandNonCrc + strCRC;
 		

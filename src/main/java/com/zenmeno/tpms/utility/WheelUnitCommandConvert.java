@@ -154,7 +154,7 @@ public class WheelUnitCommandConvert {
 		// The CRC covers the whole frame, including the 0x55 header.
 		CRC8 crc8 = new CRC8();
 		crc8.update(hc.hexStringToByteArray(strCommandNonCrc));
-		String strCRC = hc.patchHexString(hc.longToBytes(crc8.getValue()),2);
+		String strCRC = hc.patchHexString(hc.longToHexString(crc8.getValue()),2);
 		
 		String strCommandByCrc = strCommandNonCrc + strCRC;		
 		return strCommandByCrc;
